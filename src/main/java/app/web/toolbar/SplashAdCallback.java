@@ -1,0 +1,7 @@
+package app.web.toolbar;
+
+public interface SplashAdCallback {
+
+	void onSplashLoaded(SplashAd splashAd);
+	void onSplashFailed(SplashAd splashAd, SplashAdResult result);
+}

@@ -1,0 +1,9 @@
+package app.web.toolbar;
+
+public enum SplashAdResult {
+	NO_INTERNET_CONNECTION,
+	SERVER_ANSWER_IS_INCORRECT,
+	RECEIVED_DATA_IS_INCORRECT,
+	ERROR_CREATING_VISUAL_AD,
+
+}

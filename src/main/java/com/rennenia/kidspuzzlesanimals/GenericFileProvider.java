@@ -1,0 +1,7 @@
+package com.rennenia.kidspuzzlesanimals;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+
+}
