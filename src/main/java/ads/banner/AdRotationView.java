@@ -22,6 +22,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -45,6 +46,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import dalvavel.ads.thread.AdLoaderThread;
+import app.config.AppUtils;
 import app.web.toolbar.SplashAd;
 import app.web.toolbar.SplashAdCallback;
 import app.web.toolbar.SplashAdResult;
@@ -614,17 +616,17 @@ public class AdRotationView extends RelativeLayout
                 	SplashAdCallback callback = new SplashAdCallback() {
             			@Override
             			public void onSplashFailed(SplashAd splashAd, SplashAdResult result) {
-            				splashAd.show();
+            				if (config.isDebug()) Log.i("Brightad", "Landing page failed: " + result);
             				
             			}
 						
 						@Override
 						public void onSplashLoaded(SplashAd splashAd) {
-							
+							splashAd.show();
 						}
 					};
                 	WebToolbar toolbar = new WebToolbar(getContext(), currentAd, callback, config.isDebug()); 
-                	toolbar.show();
+                	toolbar.loadAd();
                 } else if (mode == 1) {
 	    			try 
 					{
@@ -1239,6 +1241,12 @@ public class AdRotationView extends RelativeLayout
     
     private class HtmlOutputBridge
 	{
+        /** The body of the ad's html is the query its click report carries. */
+        @JavascriptInterface
+        public void processHTML(String html)
+        {
+            clickQuery = html.trim();
+        }
     }
 
     private class HtmlPageClient extends WebViewClient
@@ -1311,7 +1319,7 @@ public class AdRotationView extends RelativeLayout
 
     public void refresh()
     {
-		if (new ConnectionChecker().isConnected(getContext()))
+		if (AppUtils.isOnline(getContext()))
 		{
 
               if (config.isDebug()) Log.i("Brightad", "manual refresh started");

@@ -10,8 +10,8 @@ import app.lib.core.iab.BillingResult;
 import app.lib.core.iab.Inventory;
 import app.lib.core.iab.Purchase;
 import app.lib.core.iab.SkuDetails;
-import app.lib.core.util.AppConfig;
-import app.lib.core.util.AppUtils;
+import app.config.AppConfig;
+import app.config.AppUtils;
 
 import java.util.ArrayList;
 
@@ -64,9 +64,9 @@ public class BillingHelper {
 
     public BillingHelper(Context context, AppConfig appConfig, BillingListener billingListener) {
         this.context = context;
-        skuPrimary = appConfig.getPrimarySku();
-        skuPremium = appConfig.getPremiumSku();
-        skuSecondary = appConfig.getSecondarySku();
+        skuPrimary = appConfig.getSkuPrimary();
+        skuPremium = appConfig.getSkuPremium();
+        skuSecondary = appConfig.getSkuSecondary();
         publicKey = appConfig.getPublicKey();
         listener = billingListener;
         Log.d("AppLibBilling", "skuPremiumVersion: "+skuPremium);
@@ -121,13 +121,13 @@ public class BillingHelper {
         }
         if(context != null) {
             if(sku.equals(skuPrimary)) {
-                AppUtils.setPrimaryPurchased(context, owned);
+                AppUtils.setPaidOwned(context, owned);
             }
             else if(sku.equals(skuPremium)) {
-                AppUtils.setPremiumPurchased(context, owned);
+                AppUtils.setPremium(context, owned);
             }
             else if(sku.equals(skuSecondary)) {
-                AppUtils.setSecondaryPurchased(context, owned);
+                AppUtils.setPromoOwned(context, owned);
             }
         }
         if(listener != null) {

@@ -23,10 +23,10 @@ import android.widget.TextView;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 
-import app.lib.core.util.AppTracker;
-import app.lib.core.util.AppUtils;
-import app.lib.core.util.ConfigCache;
-import app.lib.core.util.ConfigData;
+import app.config.AppTracker;
+import app.config.AppUtils;
+import app.config.ConfigCache;
+import app.config.ConfigData;
 
 import com.rennenia.applib.apps4u.A4UInstallVerifier;
 import com.rennenia.applib.apps4u.AppDetails;
@@ -74,7 +74,7 @@ public class AppsForYouDialog extends Dialog {
             return;
         }
         if(tracker != null) {
-            tracker.trackAction( (usingSavedList ? method : 11), action, target, 1L);
+            tracker.trackEvent( (usingSavedList ? method : 11), action, target, 1L);
         }
         AppQueries.logAction(getContext(), (usingSavedList ? method : 11), action, target);
     }
@@ -127,7 +127,7 @@ public class AppsForYouDialog extends Dialog {
                     getContext().startActivity(i);
                 }
                 else {
-                    AppUtils.showNoConnectionInfo(activity);
+                    AppUtils.showOfflineAlert(activity);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class AppsForYouDialog extends Dialog {
                     reportAction(getAppsMethod(), "CLICK_WHEN_OFFLINE", app.getPackage() + "");
                     tracker.trackEvent("Apps4You","click_app_offline", app.getPackage() + "", 1L);
                 }
-                AppUtils.showNoConnectionInfo(activity);
+                AppUtils.showOfflineAlert(activity);
             }
         }
     }
@@ -221,7 +221,7 @@ public class AppsForYouDialog extends Dialog {
         }
 
         void addItemFields(String pkg, String name, String desc, int resId) {
-            items.add(new AppDetails(pkg, name, desc,  resId));
+            items.add(new AppDetails(name, desc, (storeType == 1 ? "samsungapps://ProductDetail/" : "market://details?id=") + pkg, resId));
             notifyDataSetChanged();
         }
 
@@ -353,11 +353,11 @@ public class AppsForYouDialog extends Dialog {
             }
 
             if (sharedConfig == null) {
-                sharedConfig = ConfigCache.load(getContext());
+                sharedConfig = ConfigCache.getInstance(getContext());
                 limit = AppRecord.getCurrentAppId(getContext());
                 if (sharedConfig != null) {
                     ConfigData configData = sharedConfig.getConfigData();
-                    storeType = sharedConfig.getStoreType();
+                    storeType = sharedConfig.getBillingMode();
                     appIds = configData.getAppIds();
                     appPackages = configData.getAppPackages();
                     appTitles = configData.getAppTitles();

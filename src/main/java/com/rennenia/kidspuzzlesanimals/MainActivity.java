@@ -47,7 +47,7 @@ import androidx.core.content.FileProvider;
 
 import com.rennenia.applib.activity.BaseActivity;
 import com.rennenia.kidspuzzleanimals.R;
-import app.res.lib.AppUtils;
+import app.config.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -813,9 +813,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				final AlertDialog.Builder alertDialogBuilder =
 					new AlertDialog.Builder(MainActivity.this);
 				alertDialogBuilder
-					.a(R.string.save_image_require_permissions);
+					.setMessage(R.string.save_image_require_permissions);
 				alertDialogBuilder
-					.c(
+					.setPositiveButton(
 							R.string.action_settings,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -829,9 +829,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 								}
 							});
 				alertDialogBuilder
-					.a(android.R.string.cancel, null);
+					.setNegativeButton(android.R.string.cancel, null);
 				alertDialogBuilder
-					.c();
+					.show();
 			}
 		}
 	}
@@ -1026,9 +1026,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	public void onStart() {
 		
 		if (settingsPrefs.getBoolean("tracking", true)) {
-			AppUtils.setTracking(this, true);
+			AppUtils.setTrackingEnabled(this, true);
 		} else {
-			AppUtils.setTracking(this, false);
+			AppUtils.setTrackingEnabled(this, false);
 		}
 		super.onStart();
 		settingsPrefs = this.getSharedPreferences("settings", MODE_PRIVATE);

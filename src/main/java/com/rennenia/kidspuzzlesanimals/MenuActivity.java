@@ -18,14 +18,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.lib.utils.AppUtils;
+import app.config.AppUtils;
 import app.res.lib.handles.ResourceHandle;
 
 import com.rennenia.kidspuzzleanimals.R;
 
 import java.util.Random;
 
-public class MenuActivity extends MainMenuActivity implements View.OnClickListener,Animation.AnimationListener{
+public class MenuActivity extends SideMenuActivity implements View.OnClickListener,Animation.AnimationListener{
 
 	ImageView farmIcon,farmIcon2,farmIcon3,jungleIcon,jungleIcon2,jungleIcon3,forestIcon,forestIcon2,noneIcon,backButton,menuButton,addBlockButton,farmIcon2Lock,farmIcon3Lock,jungleIcon2Lock,jungleIcon3Lock,forestIcon2Lock;
 	ScaleAnimation pressAnimation;
@@ -400,7 +400,7 @@ public class MenuActivity extends MainMenuActivity implements View.OnClickListen
 			finish();
 			
 		}else if (id == R.id.menu) {
-			drawerLayout2.k(drawerList);
+			drawerLayout2.openDrawer(drawerList);
 			
 		}
 		else if (id == R.id.music) {

@@ -22,7 +22,7 @@ public class PuzzlePiece implements Parcelable {
 	int pressedResId, normalResId, hintResId, pieceId;
 	float touchOffsetX, touchOffsetY, blinkTime = 0, offsetX= 0, offsetY = 0;
 	boolean blinkState = false, blinking=false;
-	Vector2 directionVec, deltaVec, targetVec, positionVec;
+	Vector2D directionVec, deltaVec, targetVec, positionVec;
 	int dragMode;
 	SoundPlayer listener;
 	Bitmap normalBitmap;
@@ -367,9 +367,9 @@ public class PuzzlePiece implements Parcelable {
 	}
 	
 	public void updateVectors() {
-		positionVec = new Vector2(posX - normalBitmap.getHeight() / 2,
+		positionVec = new Vector2D(posX - normalBitmap.getHeight() / 2,
 				posY - normalBitmap.getHeight() / 2);
-		targetVec = new Vector2(homeX - normalBitmap.getHeight() / 2, homeY
+		targetVec = new Vector2D(homeX - normalBitmap.getHeight() / 2, homeY
 				- normalBitmap.getHeight() / 2);
 		deltaVec = positionVec.subtract(targetVec);
 		directionVec = deltaVec.normalized();

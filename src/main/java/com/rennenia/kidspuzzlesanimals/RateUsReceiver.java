@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.res.lib.util.AppUtils;
+import app.config.AppUtils;
 
 public class RateUsReceiver extends BroadcastReceiver {
 

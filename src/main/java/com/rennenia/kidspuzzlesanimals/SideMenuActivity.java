@@ -22,7 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.rennenia.applib.activity.BaseActivity;
 import com.rennenia.kidspuzzleanimals.R;
 
-import app.res.core.util.AppUtils;
+import app.config.AppUtils;
 
 public class SideMenuActivity extends BaseActivity implements View.OnClickListener {
     protected ListView drawerList;
@@ -108,7 +108,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         generateRecom();
-                        drawerLayout2.b();
+                        drawerLayout2.closeDrawers();
                     }
                 };
                 break;
@@ -117,7 +117,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         shareApp();
-                        drawerLayout2.b();
+                        drawerLayout2.closeDrawers();
                     }
                 };
                 break;
@@ -126,7 +126,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         openOtherApps();
-                        drawerLayout2.b();
+                        drawerLayout2.closeDrawers();
                     }
                 };
                 break;
@@ -135,7 +135,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         scheduleRecomCheck();
-                        drawerLayout2.b();
+                        drawerLayout2.closeDrawers();
                     }
                 };
                 break;
@@ -144,7 +144,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         showAboutDialog();
-                        drawerLayout2.b();
+                        drawerLayout2.closeDrawers();
                     }
                 };
                 break;
@@ -161,8 +161,8 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout2.h(drawerList)) {
-            drawerLayout2.a(drawerList);
+        if (drawerLayout2.isDrawerOpen(drawerList)) {
+            drawerLayout2.closeDrawer(drawerList);
         } else {
             super.onBackPressed();
         }
@@ -171,18 +171,18 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     protected void startPurchaseCheck() {
         // extended dialog
         Dialog dialog;
-        androidx.appcompat.app.b_2.a_2 builderSingle = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_you_unlocked_all, null);
-        builderSingle.b(view);
-        builderSingle.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builderSingle.setView(view);
+        builderSingle.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialog = builderSingle.a();
+        dialog = builderSingle.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -199,12 +199,12 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     private void generateRecom() {
         // extended dialog
         Dialog dialog;
-        androidx.appcompat.app.b_2.a_2 builderSingle = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.settings_layout, null);
 
-        builderSingle.b(view);
-        builderSingle.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builderSingle.setView(view);
+        builderSingle.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -240,7 +240,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
         sfxCheckBox.setOnClickListener(this);
         trackingCheckBox.setOnClickListener(this);
 
-        dialog = builderSingle.a();
+        dialog = builderSingle.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -326,12 +326,12 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     private void scheduleRecomCheck() {
 
         // extended dialog
-        androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.about_us_layout, null);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        dialogBuilder.c(R.string.close, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing to do.
@@ -372,7 +372,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                 startActivity(Intent.createChooser(emailIntent, ""));
             }
         });
-        Dialog dialog = dialogBuilder.a();
+        Dialog dialog = dialogBuilder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 
 import com.rennenia.kidspuzzleanimals.R;
 
-import common.lib.app.utils.AppUtils;
+import app.config.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 
-public class StartActivity extends MainMenuActivity implements View.OnClickListener
+public class StartActivity extends SideMenuActivity implements View.OnClickListener
 {
 	private ImageView startButton;
 	private ImageView menuButton;
@@ -117,7 +117,7 @@ public class StartActivity extends MainMenuActivity implements View.OnClickListe
 			}
 			case R.id.menu:
 			{
-				drawerLayout2.k(drawerList);
+				drawerLayout2.openDrawer(drawerList);
 				break;
 			}
 			case R.id.music: // Music on/off button

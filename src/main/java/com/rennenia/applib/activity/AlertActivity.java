@@ -32,8 +32,8 @@ import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 import app.res.ResourceStrings;
 import app.billing.BillingHelper;
-import app.res.utils.AppTracker;
-import app.res.utils.AppUtils;
+import app.config.AppTracker;
+import app.config.AppUtils;
 
 import com.rennenia.applib.apps4u.A4UInstallVerifier;
 import com.rennenia.applib.apps4u.AppDetails;
@@ -110,8 +110,8 @@ public class AlertActivity extends Activity {
 	private void reportAdEvent(final int method,final String event,final String aParam){
 		if(isFeatureEnabled()&&getAppsForYouMethod()>=0){
 			// events from the fallback list are reported under method 11
-			if(tracker!=null)tracker.trackMethodEvent(usingRemoteList?method:11, event, aParam,1L);
-			AppQueries.sendEvent(this, usingRemoteList?method:11, event, aParam);
+			if(tracker!=null)tracker.trackEvent(usingRemoteList?method:11, event, aParam,1L);
+			AppQueries.logAction(this, usingRemoteList?method:11, event, aParam);
 		}		
 	}
 	
@@ -720,7 +720,7 @@ public class AlertActivity extends Activity {
 								intent.setData(Uri.parse(items.get(position).link));
 								startActivity(intent);
 								
-								A4UInstallVerifier.verifyInstall(getOuterActivity(), items.get(position).getPackage(), "METHOD_A4U");
+								A4UInstallVerifier.scheduleVerify(getOuterActivity(), items.get(position).getPackage(), "METHOD_A4U");
 							} else {
 								if (tracker != null)
 								{
@@ -749,7 +749,7 @@ public class AlertActivity extends Activity {
 								intent.setData(Uri.parse(items.get(position).link));
 								startActivity(intent);
 								
-								A4UInstallVerifier.verifyInstall(getOuterActivity(), items.get(position).getPackage(), "METHOD_A4U");
+								A4UInstallVerifier.scheduleVerify(getOuterActivity(), items.get(position).getPackage(), "METHOD_A4U");
 							} else {
 								if (tracker != null)
 								{
@@ -807,7 +807,7 @@ public class AlertActivity extends Activity {
 				int[] result = null;
 				result = new int[allDisabledAppsList.size()];
 				for (int x = 0; x < allDisabledAppsList.size(); x++) {
-					result[x] = AppQueries.getAppId(AlertActivity.this, allDisabledAppsList.get(x));
+					result[x] = AppQueries.getAppIdByPackage(AlertActivity.this, allDisabledAppsList.get(x));
 				}
 				return result;
 			} catch (Exception e) {
@@ -827,12 +827,12 @@ public class AlertActivity extends Activity {
 				}
 			}
 			if (temp == null || temp.length == 0) {
-				temp = AppQueries.getAppIds(AlertActivity.this, count, locale);
+				temp = AppQueries.getAppIdList(AlertActivity.this, count, locale);
 				usingRemoteList=false;
 			}
 
 			if (temp != null) {
-				cont = AppQueries.areAppsAvailable(AlertActivity.this, temp);
+				cont = AppQueries.areAppsCached(AlertActivity.this, temp);
 				temp = filterInstalledApps(temp);
 			}
 			if (cont && temp != null && temp.length > 0) {

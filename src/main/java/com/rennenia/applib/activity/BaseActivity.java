@@ -67,7 +67,7 @@ import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 import app.res.ResourceStrings;
 import app.util.AppHelper;
-import app.util.SkuDetails;
+import app.lib.core.iab.SkuDetails;
 import ads.banner.AdEventListener;
 import ads.banner.AdRotationView;
 import app.web.toolbar.SplashAd;
@@ -275,10 +275,10 @@ public class BaseActivity extends Activity {
             @Override
             public void run() {
                 if(hasFeature(64) && getBillingMode() < 2){
-                    long a4uUptime = AppUtils.getPrefs(BaseActivity.this).getLong("a4uUptime",0);
+                    long a4uUptime = AppUtils.getPreferences(BaseActivity.this).getLong("a4uUptime",0);
                     if(System.currentTimeMillis() - a4uUptime > getPrefs().getLong("UpdateDelay", 8640000L) && isOnline()){
                         startA4uDownload();
-                        SharedPreferences.Editor e = AppUtils.getPrefs(BaseActivity.this).edit();
+                        SharedPreferences.Editor e = AppUtils.getPreferences(BaseActivity.this).edit();
                         e.putLong("a4uUptime", System.currentTimeMillis());
                         e.apply();
                     }
@@ -657,12 +657,12 @@ public class BaseActivity extends Activity {
                         i.setData(Uri.parse(getMarketUrl()));
                         startActivity(i);
                     } else {
-                        AppUtils.showNoInternetDialog(BaseActivity.this);
+                        AppUtils.showOfflineAlert(BaseActivity.this);
                     }
                 } else {
                     if (!AppUtils.isOnline(getApplicationContext())) {
                         soundActive = false;
-                        AppUtils.showNoInternetDialog(BaseActivity.this);
+                        AppUtils.showOfflineAlert(BaseActivity.this);
                     }
                 }
             }
@@ -739,7 +739,7 @@ public class BaseActivity extends Activity {
                 dialog.show();
             }
         } else {
-            AppUtils.showNoInternetDialog(BaseActivity.this);
+            AppUtils.showOfflineAlert(BaseActivity.this);
         }
     }
 
@@ -758,7 +758,7 @@ public class BaseActivity extends Activity {
 
     protected void showNoInternetAlert() {
         soundActive = false;
-        AppUtils.showNoInternetDialog(BaseActivity.this);
+        AppUtils.showOfflineAlert(BaseActivity.this);
     }
 
     protected boolean isDoubleBackExitEnabled() {
@@ -1236,7 +1236,7 @@ public class BaseActivity extends Activity {
         soundActive = true;
 
 
-        if (AppUtils.isAnalyticsEnabled(this, true)) {
+        if (AppUtils.isTrackingEnabled(this, true)) {
             analyticsTracker = AppTracker.getInstance(this);
             analyticsTracker.startSession(this);
         }
@@ -1266,7 +1266,7 @@ public class BaseActivity extends Activity {
             gameHelper.disconnect();
         }
 
-        if (analyticsTracker != null && !AppUtils.isAnalyticsEnabled(this, true)) {
+        if (analyticsTracker != null && !AppUtils.isTrackingEnabled(this, true)) {
             analyticsTracker.trackEvent("ui_action", "AnalyticsOFF", "TurnedOFF", 0L);
         }
 
@@ -1350,7 +1350,7 @@ public class BaseActivity extends Activity {
 
     protected SharedPreferences getPrefs() {
         if (prefs == null)
-            prefs = AppUtils.getPrefs(getApplicationContext());
+            prefs = AppUtils.getPreferences(getApplicationContext());
         return prefs;
     }
 

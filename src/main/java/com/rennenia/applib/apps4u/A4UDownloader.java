@@ -14,8 +14,8 @@ import android.util.Log;
 
 import app.res.ResourceIntegers;
 import app.res.core.net.HttpHelper;
-import app.res.core.util.AppTracker;
-import app.res.core.util.AppUtils;
+import app.config.AppTracker;
+import app.config.AppUtils;
 
 import com.rennenia.applib.recom.RecomUpdater;
 
@@ -265,7 +265,7 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
 
     private SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = AppUtils.getSharedPreferences(context);
+            prefs = AppUtils.getPreferences(context);
         }
         return prefs;
     }
@@ -294,14 +294,14 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
             downloadImagesForList( context, currAppId, platform);
             // front-app ids are the app id offset by 4096
             downloadImages(context, currAppId + 4096, platform);
-            if ( isFeatureEnabled( context) && AppUtils.isConnected( context) && shouldRegenerateRecom( context)) {
+            if ( isFeatureEnabled( context) && AppUtils.isOnline( context) && shouldRegenerateRecom( context)) {
                 startRecomUpdate( context);
             }
             if ( shouldSendBroadcast) {
                 context.sendBroadcast( new Intent( "a4u_config_updated"));
             }
         } catch (Exception e) {
-            AppTracker.getTracker(context).trackEvent("Exception", "A4UD_update", e.getMessage(), 1L);
+            AppTracker.getInstance(context).trackEvent("Exception", "A4UD_update", e.getMessage(), 1L);
         }
     }
 

@@ -10,8 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import app.res.core.net.HttpHelper;
-import app.res.core.util.AppTracker;
-import app.res.core.util.AppUtils;
+import app.config.AppTracker;
+import app.config.AppUtils;
 
 import com.rennenia.applib.recom.ActionReport;
 import com.rennenia.applib.recom.ActionReportTask;
@@ -35,7 +35,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 
     private SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = AppUtils.getSharedPreferences( context);
+            prefs = AppUtils.getPreferences( context);
         }
         return prefs;
     }
@@ -48,7 +48,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 
             AppQueries.logAction( context, methodId, action, packageName);
 
-            if (AppUtils.isConnected(context)) {
+            if (AppUtils.isOnline(context)) {
                 sendReport(context);
             }
         }
@@ -58,7 +58,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
         if (isPackageInstalled(context, packageName)) {
             method = method.equals("METHOD_FA4U") ? "FrontApps4You" : "Apps4You";
             logMessage( "installed" + packageName);
-            AppTracker.getTracker(context).trackEvent(method, "already installed", packageName, 1L);
+            AppTracker.getInstance(context).trackEvent(method, "already installed", packageName, 1L);
         } else {
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
@@ -80,7 +80,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
     }
 
     private static boolean isPackageInstalled(Context context, String packageName) {
-        List<ApplicationInfo> packages = AppUtils.getInstalledApps(context, PackageManager.GET_META_DATA);
+        List<ApplicationInfo> packages = AppUtils.getInstalledApplications(context, PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
@@ -172,13 +172,13 @@ public class A4UInstallVerifier extends BroadcastReceiver {
         if (packageName != null && method != null && sndPkg != null && sndPkg.equals(currentPkg)) {
             if ( packageName.length() > 1) { // check if package name was send
                 String eventCategory = method.equals("METHOD_FA4U") ? "FrontApps4You" : "Apps4You";
-                AppTracker tracker = AppTracker.getTracker(context);
+                AppTracker tracker = AppTracker.getInstance(context);
                 if (isPackageInstalled(context, packageName)) {
                     reportEvent(context, tracker, getMethod( context), "INSTALLED", "" + packageName);
                     logMessage( "installed" + packageName);
                     tracker.trackEvent(eventCategory, "installed", packageName, 1L);
                     if ( isVerifyEnabled( context)) {
-                        if ( AppUtils.isConnected( context)) {
+                        if ( AppUtils.isOnline( context)) {
                             ActionReportTask reportTask = new ActionReportTask( context);
                             reportTask.reportActions();
                         }

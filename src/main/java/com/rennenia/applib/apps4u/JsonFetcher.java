@@ -2,7 +2,7 @@ package com.rennenia.applib.apps4u;
 
 import android.util.Log;
 
-import app.lib.core.net.NetUtils;
+import app.res.core.net.HttpHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class JsonFetcher {
 			HashMap<String, String> params = new HashMap<String, String>(fields.length);
 			for (int i = 0; i < fields.length; i++)
 				params.put(fields[i], values[i]);
-			is = NetUtils.sendRequest(theUrl, appName, params);
+			is = HttpHelper.postStream(theUrl, appName, params);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.rennenia.applib.apps4u.AppQueries;
 
-import lib.base.app.net.HttpUtils;
+import app.res.core.net.HttpHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class ActionReportTask extends AsyncTask<Void, Void, Void> {
 			rootObject.put("report", reportObject);
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("report", rootObject.toString());
-			InputStream content = HttpUtils.post("https://server.example/mobile/action_report.php", userAgent, parameters);
+			InputStream content = HttpHelper.postStream("https://server.example/mobile/action_report.php", userAgent, parameters);
 			if (content != null) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
 				StringBuilder builder = new StringBuilder();

@@ -2,7 +2,7 @@ package com.rennenia.applib.recom;
 
 import android.os.AsyncTask;
 
-import lib.base.app.net.HttpUtils;
+import app.res.core.net.HttpHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class RecomReportTask extends AsyncTask<Void, Void, Void> {
 			rootObject.put("report", reportObject);
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("report", rootObject.toString());
-			InputStream content = HttpUtils.post(
+			InputStream content = HttpHelper.postStream(
 					"https://server.example/mobile/recom_report.php", userAgent,
 					parameters);
 			if (content != null) {

@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import lib.base.app.util.AppUtils;
+import app.config.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,7 +135,7 @@ public class RecomUpdater extends IntentService {
 
 	private List<String> getUserPackageNames() {
 		PackageManager packageManager = getPackageManager();
-		List<ApplicationInfo> appList = AppUtils.getApplications(this, PackageManager.GET_META_DATA);
+		List<ApplicationInfo> appList = AppUtils.getInstalledApplications(this, PackageManager.GET_META_DATA);
 		List<InstalledPackage> interimPackages = new LinkedList<RecomUpdater.InstalledPackage>();
 		for (ApplicationInfo applicationInfo : appList) {
 			if (((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) &&

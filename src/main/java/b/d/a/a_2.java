@@ -1,0 +1,34 @@
+package b.d.a;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Recommendation database: the catalogue tables start empty and are filled by
+ * RecomUpdater (from last_id 0), the user tables by the installed apps scan
+ */
+public class a_2 extends SQLiteOpenHelper {
+    private static final String[] TABLES = {
+            "ExaAppPackages (AppId INTEGER, AppPackage TEXT)",
+            "ExaAppConcepts (AppId INTEGER, Phrase TEXT, Relevance REAL)",
+            "UserConcepts (AppPackage TEXT, Phrase TEXT, Relevance REAL)"
+    };
+
+    public a_2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : TABLES)
+            db.execSQL("CREATE TABLE " + table + ";");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (String table : TABLES)
+            db.execSQL("DROP TABLE IF EXISTS " + table.substring(0, table.indexOf(' ')));
+        onCreate(db);
+    }
+}
