@@ -14,31 +14,30 @@ import iap.model.IapResult;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class IapHelper {
     private static final int IAP_ERROR_NONE = 0;
     private static final int IAP_PAYMENT_IS_CANCELED = 1;
     private static final int IAP_ERROR_INITIALIZATION = -1000;
-    private static final Map<String, String> ownedItems = new LinkedHashMap<String, String>();
-
+    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
-    private IapHelper() {
+    private IapHelper(Context context) {
+        this.context = context;
     }
 
     public static IapHelper getInstance(Context context, int mode) {
-        return new IapHelper();
+        return new IapHelper(context);
     }
 
-    /** Test-only: from now on queryItems lists the item as bought today. */
-    public static void markOwned(String itemId) {
-        synchronized (ownedItems) {
-            ownedItems.put(itemId, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
-        }
+    /** Test-only: from now on queryItems on this device lists the item as bought today. */
+    public static void markOwned(Context context, String itemId) {
+        context.getSharedPreferences("iap_stand_in", Context.MODE_PRIVATE).edit()
+                .putString(itemId, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())).commit();
     }
 
     public void setup(final IapSetupListener listener) {
@@ -59,14 +58,13 @@ public final class IapHelper {
         if (connected) {
             code = IAP_ERROR_NONE;
             int index = 0;
-            synchronized (ownedItems) {
-                for (Map.Entry<String, String> item : ownedItems.entrySet()) {
-                    String date = item.getValue();
-                    if (date.compareTo(startDate) >= 0 && date.compareTo(endDate) <= 0) {
-                        index++;
-                        if (index >= startNum && index <= endNum) {
-                            products.add(new IapProduct(item.getKey()));
-                        }
+            Map<String, ?> ownedItems = new TreeMap<String, Object>(context.getSharedPreferences("iap_stand_in", Context.MODE_PRIVATE).getAll());
+            for (Map.Entry<String, ?> item : ownedItems.entrySet()) {
+                String date = (String) item.getValue();
+                if (date.compareTo(startDate) >= 0 && date.compareTo(endDate) <= 0) {
+                    index++;
+                    if (index >= startNum && index <= endNum) {
+                        products.add(new IapProduct(item.getKey()));
                     }
                 }
             }

@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class BillingClient {
-    private static final Set<String> ownedSkus = new HashSet<String>();
-
+    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean setupDone;
     private boolean disposed;
@@ -34,19 +31,16 @@ public class BillingClient {
     }
 
     public BillingClient(Context context, String publicKey) {
+        this.context = context;
     }
 
-    /** Test-only: from now on every inventory query reports the sku as purchased. */
-    public static void markOwned(String sku) {
-        synchronized (ownedSkus) {
-            ownedSkus.add(sku);
-        }
+    /** Test-only: from now on every inventory query on this device reports the sku as purchased. */
+    public static void markOwned(Context context, String sku) {
+        context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE).edit().putBoolean(sku, true).commit();
     }
 
-    private static boolean isOwned(String sku) {
-        synchronized (ownedSkus) {
-            return ownedSkus.contains(sku);
-        }
+    private boolean isOwned(String sku) {
+        return context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE).getBoolean(sku, false);
     }
 
     public void startSetup(final SetupFinishedListener listener) {

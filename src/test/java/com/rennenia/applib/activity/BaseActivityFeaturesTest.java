@@ -168,12 +168,12 @@ public class BaseActivityFeaturesTest
 		assertEquals("purchase answers unpaid", "false false false", owned());
 
 		AppConfig skus = caller.getProductIds();
-		BillingClient.markOwned(skus.getSkuPremium());
+		BillingClient.markOwned(caller, skus.getSkuPremium());
 		restart(c);
 		assertEquals("true false false", owned());
 		assertEquals("premium removes the banner", 0, banner.getChildCount());
-		BillingClient.markOwned(skus.getSkuPrimary());
-		BillingClient.markOwned(skus.getSkuSecondary());
+		BillingClient.markOwned(caller, skus.getSkuPrimary());
+		BillingClient.markOwned(caller, skus.getSkuSecondary());
 		restart(c);
 		assertEquals("true true true", owned());
 	}
@@ -203,7 +203,7 @@ public class BaseActivityFeaturesTest
 		ShadowLooper.idleMainLooper();
 		assertFalse("purchase answers unpaid", AppUtils.isPremium(c.get()));
 
-		IapHelper.markOwned("000001000001");
+		IapHelper.markOwned(c.get(), "000001000001");
 		restart(c);
 		assertTrue(AppUtils.isPremium(c.get()));
 	}
