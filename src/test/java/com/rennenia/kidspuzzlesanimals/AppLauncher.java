@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import server.StandInServer;
+
 /**
- * The start command (README): launches the game as Android does, lets the splash run,
+ * The start command (README): starts the stand-in server, launches the game as Android does, lets the splash run,
  * prints the visible views and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,8 @@ public class AppLauncher
 	@Test
 	public void start() throws Exception
 	{
+		StandInServer server = new StandInServer();
+		System.setProperty("applib.server", server.start());
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -41,6 +45,7 @@ public class AppLauncher
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen written to target/start-screen.png");
+		server.stop();
 	}
 
 	private static void print(View view, String indent)
