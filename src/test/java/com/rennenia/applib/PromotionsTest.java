@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.rennenia.applib.activity.AlertActivity;
 import com.rennenia.applib.activity.BaseActivity;
+import com.rennenia.applib.apps4u.A4UDownloader;
 import com.rennenia.applib.apps4u.A4UInstallVerifier;
 import com.rennenia.applib.apps4u.AdConfig;
 import com.rennenia.applib.apps4u.AppDetails;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import ads.banner.AdOptions;
 import ads.banner.AdSettings;
+import app.config.AppTracker;
 import app.config.AppUtils;
 import app.dialog.A4uDialog;
 import app.lib.core.model.AppPreview;
@@ -78,6 +81,10 @@ public class PromotionsTest {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// the library's statics outlive an earlier test's Application and main looper (one per process on a device)
+		ReflectionHelpers.setStaticField(A4UDownloader.class, "running", false);
+		ReflectionHelpers.setStaticField(AppTracker.class, "instance", null);
+		AppUtils.setTrackingId(null);
 		server = new StandInServer();
 		System.setProperty("applib.server", server.start());
 	}

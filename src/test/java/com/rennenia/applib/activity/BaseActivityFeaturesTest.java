@@ -35,12 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -211,9 +211,7 @@ public class BaseActivityFeaturesTest
 	@Test
 	public void trackingFollowsTheSettingsCheckBox() throws Exception
 	{
-		Field tracker = AppTracker.class.getDeclaredField("instance");
-		tracker.setAccessible(true);
-		tracker.set(null, null); // the singleton keeps an earlier test's Application (one per test here, one per process on a device)
+		ReflectionHelpers.setStaticField(AppTracker.class, "instance", null); // it keeps an earlier test's Application (one per process on a device)
 		AppUtils.setTrackingId(null);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
