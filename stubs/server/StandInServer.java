@@ -188,11 +188,11 @@ public class StandInServer {
 		}
 		JSONObject reply = new JSONObject().put("result", new JSONObject().put("type", 1)).put("app", record).put("trans", trans);
 		if (myself) {
-			JSONArray ads = new JSONArray();
+			JSONArray ads = new JSONArray(); // a row for each zone, all house ads ("VM")
 			JSONObject zones = data.getJSONObject("zones");
 			for (Iterator<String> it = zones.keys(); it.hasNext(); ) {
 				String name = it.next();
-				ads.put(new JSONObject().put("AdProvider", name).put("AdType", "BA").put("PubId", ADS + "zone.php?zone=" + name)
+				ads.put(new JSONObject().put("AdProvider", "VM").put("AdType", "BA").put("PubId", ADS + "zone.php?zone=" + name)
 						.put("timeout", zones.getJSONObject(name).getInt("timeout")));
 			}
 			reply.put("ads", ads);
@@ -218,10 +218,19 @@ public class StandInServer {
 		synchronized (this) {
 			cookie = cookie != null ? cookie : "uid=" + ++visitors;
 		}
-		return new JSONObject().put("adType", 1).put("provider", 1)
+		JSONObject ad = new JSONObject().put("adType", 1).put("provider", 1)
 				.put("portraitUrl", ADS + "banner.php?id=" + id + "&o=p").put("landscapeUrl", ADS + "banner.php?id=" + id + "&o=l")
 				.put("landingUrl", banner.getString("landingUrl")).put("hitUrl", ADS + "hit.php?banner=" + id)
-				.put("clickUrl", ADS + "click.php?banner=" + id).put("cookie", cookie).put("showTime", zone.getInt("showTime"));
+				.put("clickUrl", ADS + "click.php?banner=" + id).put("cookie", cookie);
+		// the zone's settings, then the banner's own
+		for (JSONObject from : new JSONObject[] {zone, banner}) {
+			for (String key : new String[] {"adType", "showTime", "intervalTime", "repeatCount", "errorTimeout", "duration", "displayMode", "landingType"}) {
+				if (from.has(key)) {
+					ad.put(key, from.get(key));
+				}
+			}
+		}
+		return ad;
 	}
 
 	// a PNG drawn for the id: an app icon (/imgs/picN), a front picture (/fa4u/picN, N = AppId + 4096) or a banner

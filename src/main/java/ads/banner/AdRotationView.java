@@ -555,12 +555,10 @@ public class AdRotationView extends RelativeLayout
                     @Override
                     public void run()
                     {
-                        // Hide and detach the ad, then start the interval timer
+                        // Hide the ad (kept for a repeat), then start the interval timer
                         if (currentView != null)
                         {
                             currentView.setVisibility(View.GONE);
-                            removeView(currentView);
-                            currentView = null;
                         }
                         startIntervalTimer();
                     }
