@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -154,10 +153,6 @@ public class PromotionsTest {
 
 	@Test
 	public void installCheckReportsInstalledAndChecksOnceMoreOtherwise() throws Exception {
-		Field tracker = AppTracker.class.getDeclaredField("instance"); // an earlier test's tracker (its Application, its id)
-		tracker.setAccessible(true);
-		tracker.set(null, null);
-		AppUtils.setTrackingId(null);
 		AppUtils.getPreferences(app).edit().putInt("Feat", 1).putInt("APPSFORYOUMETHOD", 4).commit();
 		A4UInstallVerifier.scheduleVerify(app, CARS, "METHOD_A4U");
 		assertEquals(1, fireAlarms()); // not installed yet: checked once more later

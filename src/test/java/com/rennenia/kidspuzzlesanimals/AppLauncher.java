@@ -31,8 +31,7 @@ public class AppLauncher
 	@Test
 	public void start() throws Exception
 	{
-		StandInServer server = new StandInServer();
-		System.setProperty("applib.server", server.start());
+		System.setProperty("applib.server", new StandInServer().start());
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -45,7 +44,6 @@ public class AppLauncher
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen written to target/start-screen.png");
-		server.stop();
 	}
 
 	private static void print(View view, String indent)
