@@ -117,7 +117,7 @@ public class AppUtils {
 
     // 1: rated (Rate or No pressed), 0: Later
     public static void setRateUsState(Context context, int state) {
-        getPreferences(context).edit().putInt("RATE_US_STATE", state).putBoolean("RATE_US_CANCELED", state == 0).apply();
+        getPreferences(context).edit().putInt("RATE_US_STATE", state).apply();
         String action = state == 1 ? "broadcast_rate_us_rated_clicked" : "broadcast_rate_us_cancel_clicked";
         context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()));
     }
