@@ -220,12 +220,12 @@ public class StandInServer {
 		}
 		JSONObject ad = new JSONObject().put("adType", 1).put("provider", 1)
 				.put("portraitUrl", ADS + "banner.php?id=" + id + "&o=p").put("landscapeUrl", ADS + "banner.php?id=" + id + "&o=l")
-				.put("landingUrl", banner.getString("landingUrl")).put("hitUrl", ADS + "hit.php?banner=" + id)
-				.put("clickUrl", ADS + "click.php?banner=" + id).put("cookie", cookie);
-		// the zone's settings, then the banner's own
+				.put("hitUrl", ADS + "hit.php?banner=" + id).put("clickUrl", ADS + "click.php?banner=" + id).put("cookie", cookie);
+		// the zone's fields, then the banner's own, as written
 		for (JSONObject from : new JSONObject[] {zone, banner}) {
-			for (String key : new String[] {"adType", "showTime", "intervalTime", "repeatCount", "errorTimeout", "duration", "displayMode", "landingType"}) {
-				if (from.has(key)) {
+			for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+				String key = it.next();
+				if (!key.equals("banners") && !key.equals("id")) {
 					ad.put(key, from.get(key));
 				}
 			}

@@ -235,6 +235,22 @@ public class AdsTest
 	}
 
 	@Test
+	public void adMobZoneShowsAdMobBannerWithItsUnitIdAndNoHousePicture() throws Exception
+	{
+		AdCaller activity = launch(1, "AM");
+		awaitMain(10); // the zone's answer: an AdMob banner (provider 2)
+		awaitMain(10);
+		hit("11", 1);
+		AdRotationView rotation = (AdRotationView) activity.adSpace.getChildAt(0);
+		AdView ad = (AdView) rotation.getChildAt(0);
+		assertEquals("ca-app-pub-3940256099942544/2934735716", ad.getAdUnitId());
+		assertEquals(View.VISIBLE, ad.getVisibility()); // loaded as the zone says
+		assertFalse(rotation.hasOnClickListeners()); // AdMob's own clicks, not a house ad's
+		for (int i = 0; i < rotation.getChildCount(); i++)
+			assertFalse(rotation.getChildAt(i) instanceof ImageAdView);
+	}
+
+	@Test
 	public void otherProvidersGetAdMobBannerThatPremiumRemoves()
 	{
 		AdCaller activity = launch(1, null); // nothing synced: the config's AdMob banner
