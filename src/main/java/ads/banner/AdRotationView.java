@@ -285,7 +285,7 @@ public class AdRotationView extends RelativeLayout
 
             					@Override
             					public void run() {
-            	    	    		requestNewAd();	
+            	    	    		if (!isDestroyed) requestNewAd();
 
             					}
             				});
@@ -306,7 +306,7 @@ public class AdRotationView extends RelativeLayout
 
             					@Override
             					public void run() {
-            	    	    		requestNewAd();	
+            	    	    		if (!isDestroyed) requestNewAd();
 
             					}
             				});
@@ -623,7 +623,7 @@ public class AdRotationView extends RelativeLayout
 							splashAd.show();
 						}
 					};
-                	WebToolbar toolbar = new WebToolbar(getContext(), currentAd, callback, config.isDebug()); 
+                	WebToolbar toolbar = new WebToolbar(getContext(), currentAd, callback, config); 
                 	toolbar.loadAd();
                 } else if (mode == 1) {
 	    			try 
@@ -680,7 +680,7 @@ public class AdRotationView extends RelativeLayout
         	                    pendingPageLoads--;
     	                        if (pendingPageLoads == 0)
     	                        {
-    	                            container.removeView(container.getChildAt(0));
+    	                            container.removeView(imageView);
     	                        }
     	                        super.onPageFinished((WebView) view, url);
     	                    }
@@ -808,7 +808,7 @@ public class AdRotationView extends RelativeLayout
     			});
     			htmlView.getSettings().setJavaScriptEnabled(true);
     			htmlView.loadUrl(currentAd.getLandingUrl());
-    			addView(htmlView);
+    			if (htmlView.getParent() == null) addView(htmlView);
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable()
@@ -1119,7 +1119,7 @@ public class AdRotationView extends RelativeLayout
 
         			if ((currentAd!=null) && (getShowTime()!=0) && (currentAd.getStatus()!=0) )
         			{
-	                	if((nextView != null || nextSplash != null) && adLoaded)
+	                	if((nextView != null || nextSplash != null || nextInterstitial != null) && adLoaded)
 	                    {
 	                		if (currentAd.getProvider() == AdSettings.PROVIDER_ADMOB && currentView != null)
 	                		{

@@ -72,10 +72,11 @@ public class SplashAd  {
 
     private InterstitialAd interstitialAd;
 
-    public SplashAd(Context context, AdSettings adSettings, SplashAdCallback listener, boolean debug){
+    public SplashAd(Context context, AdSettings adSettings, SplashAdCallback listener, AdOptions options){
         this.context = context;
         this.listener = listener;
-        this.debug = debug;
+        this.options = options;
+        this.debug = options.isDebug();
 
         this.adSettings = adSettings;
 
@@ -262,9 +263,11 @@ public class SplashAd  {
     private WebViewClient createWebViewClient() {
         final WebViewClient client = new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                loaded = true;
-                loading = false;
-                listener.onSplashLoaded(SplashAd.this);
+                if (loading) {
+                    loaded = true;
+                    loading = false;
+                    listener.onSplashLoaded(SplashAd.this);
+                }
                 super.onPageFinished(view, url);
             }
 
@@ -282,7 +285,9 @@ public class SplashAd  {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadAd();
+                        if (webView != null) {
+                            loadAd();
+                        }
                     }
                 }, retryDelayMillis);
 
@@ -439,7 +444,11 @@ public class SplashAd  {
                     }
                 }
             } catch (MalformedURLException e) {
-                e.printStackTrace();
+                // not a web link (a store or phone link): opened outside, as a page of another host is
+                Intent mInt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                ((Activity) context).startActivityForResult(mInt, 1111);
+                SplashAd.this.dismiss();
+                return true;
             }
 
         }
@@ -479,7 +488,9 @@ public class SplashAd  {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadAd();
+                    if (webView != null) {
+                        loadAd();
+                    }
                 }
             }, retryDelayMillis);
         } else {
@@ -518,6 +529,7 @@ public class SplashAd  {
                             closeButton.setVisibility(View.GONE);
                         }
 
+                        loading = true;
                         webView.loadUrl(adSettings.getUrl());
                     }
                 }

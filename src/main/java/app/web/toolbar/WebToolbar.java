@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import ads.banner.AdOptions;
 import ads.banner.AdSettings;
 import ads.banner.IconAssets;
 
@@ -29,8 +30,8 @@ public class WebToolbar extends SplashAd {
     private ImageButton backButton;
     private ImageButton forwardButton;
 
-    public WebToolbar(Context context, AdSettings settings, SplashAdCallback callback, boolean background) {
-        super(context, settings, callback, background);
+    public WebToolbar(Context context, AdSettings settings, SplashAdCallback callback, AdOptions options) {
+        super(context, settings, callback, options);
         createWebViewClient();
     }
 

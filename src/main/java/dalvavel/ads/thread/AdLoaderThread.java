@@ -147,9 +147,9 @@ public class AdLoaderThread implements Runnable{
 
                         if((!showMode.equals(LandingMode.SHOW_DEFAULT) && showMode.equals(LandingMode.SHOW_INSIDE_APP_BROWSER)) ||
                                 (showMode.equals(LandingMode.SHOW_DEFAULT) && settings.getDisplayMode() == LandingMode.SHOW_INSIDE_APP_BROWSER.getValue())){
-                            splashAd = new WebToolbar(context, settings, listener, options.isDebug());
+                            splashAd = new WebToolbar(context, settings, listener, options);
                         } else {
-                            splashAd = new SplashAd(context, settings, listener, options.isDebug());
+                            splashAd = new SplashAd(context, settings, listener, options);
                         }
                         splashAd.loadAd();
                     }
@@ -193,7 +193,9 @@ public class AdLoaderThread implements Runnable{
 
                         AdRequest.Builder builder = new AdRequest.Builder();
 
-                        options.isTestMode();
+                        if (options.isTestMode()) {
+                            builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+                        }
 
                         interstitialAd.loadAd(builder.build());
                         onInterstitialCreated(interstitialAd);

@@ -24,11 +24,14 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rennenia.applib.apps4u.AdConfig;
 import com.rennenia.applib.apps4u.AppQueries;
 import com.rennenia.kidspuzzleanimals.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +51,25 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import ads.banner.AdOptions;
 import ads.banner.AdRotationView;
+import ads.banner.AdSettings;
 import ads.banner.ImageAdView;
 import ads.banner.LandingMode;
 import app.config.AppUtils;
 import app.config.ConfigCache;
 import app.res.ResourceIds;
+import app.web.toolbar.SplashAd;
+import dalvavel.ads.thread.AdLoaderThread;
 import server.StandInServer;
 
 /** Banner and splash ads of BaseActivity: house ads from the stand-in server's zones, AdMob's stand-in, the offline banner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdsTest.PageLoads.class)
+@Config(shadows = {AdsTest.PageLoads.class, AdsTest.Interstitials.class})
 public class AdsTest
 {
 	private StandInServer server;
@@ -103,6 +111,19 @@ public class AdsTest
 			super.loadUrl(url);
 			if (url.startsWith("http"))
 				pages.add(web);
+		}
+	}
+
+	// AdMob's interstitial: keeps the request it was given
+	@Implements(InterstitialAd.class)
+	public static class Interstitials
+	{
+		static AdRequest request;
+
+		@Implementation
+		protected void loadAd(AdRequest adRequest)
+		{
+			request = adRequest;
 		}
 	}
 
@@ -181,6 +202,9 @@ public class AdsTest
 		assertNotNull(landing.findViewById(102));
 		finishPage();
 		assertNull(landing.findViewById(102)); // the picture shown while loading goes
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/dinosaurs/2"));
+		finishPage(); // a link in the page, followed inside
+		assertSame(web, landing.findViewById(101));
 		rotation.setForceLandingHtml(LandingMode.SHOW_IN_EXTERNAL_BROWSER);
 		rotation.performClick();
 		assertEquals("https://www.example.com/dinosaurs", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -232,6 +256,63 @@ public class AdsTest
 		assertTrue(browser.isShowing());
 		idle(1); // its duration (5 s) ends
 		assertFalse(browser.isShowing());
+	}
+
+	@Test
+	public void drawerAdShowsItsPageInsideAgainWithEachNewAd() throws Exception
+	{
+		addZone("DR", "{timeout: 30, showTime: 20, banners: [{id: 12, landingUrl: 'https://www.example.com/farm', landingType: 2}]}");
+		AdCaller activity = launch(1, "DR");
+		AdRotationView rotation = (AdRotationView) activity.adSpace.getChildAt(0);
+		rotation.setAdType("DRAWER"); // landing type 2: the page inside the banner, anew with each ad
+		for (int n = 1; n <= 3; n++, idle(40))
+		{
+			awaitMain(10);
+			hit("12", n);
+		}
+	}
+
+	@Test
+	public void splashPageThatFailsIsNotShownNorRetriedOnceClosed() throws Exception
+	{
+		launch(1 | 512, "SP");
+		awaitMain(10);
+		WebView page = PageLoads.pages.get(0);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.onPageStarted(page, page.getUrl(), null);
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "host not found", page.getUrl());
+		client.onPageFinished(page, page.getUrl()); // the host ends the failed load too
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
+		((ViewGroup) page.getParent()).getChildAt(1).performClick(); // closed before its retry is due
+		idle(30); // its retry is due: the closed splash loads nothing
+	}
+
+	@Test
+	public void splashPageOpensStoreLinksOutside() throws Exception
+	{
+		AdCaller activity = launch(1 | 512, "SP");
+		awaitMain(10);
+		WebView page = finishPage();
+		String store = "market://details?id=com.rennenia.kidspuzzlesvehicles";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, store));
+		assertEquals(store, shadowOf(activity).getNextStartedActivity().getDataString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void interstitialsInTestModeAreRequestedAsTests() throws Exception
+	{
+		addZone("IN", "{timeout: 30, adType: 4, provider: 2, banners: [{id: 13, adUnitId: 'ca-app-pub-3940256099942544/1033173712'}]}");
+		AdCaller activity = launch(1, null);
+		AdOptions options = new AdOptions("https://ads.service.example/ads/zone.php?zone=IN", null, false, false, false, true);
+		new AdLoaderThread(activity, options, LandingMode.SHOW_DEFAULT).run(); // the banner's loader
+		ShadowLooper.idleMainLooper();
+		assertTrue(testDevices().contains(AdRequest.DEVICE_ID_EMULATOR));
+		Interstitials.request = null;
+		new SplashAd(activity, new AdSettings(activity, options), null, options).loadAd(); // a splash of the interstitial type
+		ShadowLooper.idleMainLooper();
+		assertTrue(testDevices().contains(AdRequest.DEVICE_ID_EMULATOR));
 	}
 
 	@Test
@@ -293,6 +374,22 @@ public class AdsTest
 		for (int i = 0; i < seconds * 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(20);
 		ShadowLooper.idleMainLooper();
+	}
+
+	// a zone added to the stand-in server's data
+	private void addZone(String name, String zone) throws Exception
+	{
+		Field data = StandInServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((JSONObject) data.get(server)).getJSONObject("zones").put(name, new JSONObject(zone));
+	}
+
+	// the test devices of the interstitial's request
+	private static Set<?> testDevices() throws Exception
+	{
+		Field devices = AdRequest.class.getDeclaredField("testDevices");
+		devices.setAccessible(true);
+		return (Set<?>) devices.get(Interstitials.request);
 	}
 
 	private static void idle(int seconds)
