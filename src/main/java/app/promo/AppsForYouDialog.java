@@ -162,6 +162,7 @@ public class AppsForYouDialog extends Dialog {
         if(!otherAppsClicked && tracker != null) {
             tracker.trackEvent("Apps4You", "click_other", "button home", 1L);
         }
+        resetState(); // dismissed: the next dialog loads its own list
         super.onStop();
     }
 

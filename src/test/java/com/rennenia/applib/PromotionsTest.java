@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,12 +29,14 @@ import com.rennenia.applib.apps4u.A4UInstallVerifier;
 import com.rennenia.applib.apps4u.AdConfig;
 import com.rennenia.applib.apps4u.AppDetails;
 import com.rennenia.applib.apps4u.AppQueries;
+import com.rennenia.applib.apps4u.JsonFetcher;
 import com.rennenia.applib.recom.ActionReport;
 import com.rennenia.applib.recom.RecomDatabase;
 import com.rennenia.applib.recom.RecomUpdater;
 import com.rennenia.kidspuzzleanimals.R;
 import com.rennenia.kidspuzzlesanimals.StartActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -157,7 +166,8 @@ public class PromotionsTest {
 		A4UInstallVerifier.scheduleVerify(app, CARS, "METHOD_A4U");
 		assertEquals(1, fireAlarms()); // not installed yet: checked once more later
 		install(CARS, 1);
-		assertEquals(1, fireAlarms());
+		assertEquals(0, requestsOnMainThread(() -> assertEquals(1, fireAlarms()))); // Android refuses them there
+		drain();
 		assertEquals("[{\"Method\":4,\"Action\":\"INSTALLED\",\"Package\":\"" + CARS + "\"}]", server.actions.toString());
 		assertNull(AppQueries.getActionReports(app));
 		A4UInstallVerifier.scheduleVerify(app, "com.rennenia.kidsabc", "METHOD_FA4U");
@@ -195,9 +205,48 @@ public class PromotionsTest {
 		assertEquals(9, AppUtils.getPreferences(app).getInt("APPSFORYOUMETHOD", -1));
 		assertEquals(9, report.getInt("Method"));
 		assertEquals(4, report.getInt("Matching"));
-		assertEquals(7, report.getJSONArray("AppsRanks").getJSONObject(0).getInt("AppId"));
+		JSONArray ranks = report.getJSONArray("AppsRanks");
+		assertEquals(7, ranks.getJSONObject(0).getInt("AppId"));
+		double sum = 0;
+		for (int i = 0; i < ranks.length(); i++)
+			sum += ranks.getJSONObject(i).getDouble("Rank");
+		assertEquals(sum / ranks.length(), report.getDouble("AvgRelev"), 1e-4); // the average of the apps recommended
 		runRecom(recom, 2); // the catalogue is asked for from the last id on: nothing is stored twice
 		assertEquals(10, RecomDatabase.loadAppRanks(app).size());
+	}
+
+	@Test
+	public void fewAppsGetRandomPicksOnceTheCatalogueArrives() throws Exception {
+		AppUtils.getPreferences(app).edit().putInt("Feat", 1).putInt("method", 9).commit(); // the user has only the game
+		System.setProperty("applib.server", "http://127.0.0.1:1"); // no catalogue yet
+		ReflectionHelpers.callInstanceMethod(Robolectric.buildService(RecomUpdater.class).create().get(), "onHandleIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, null));
+		drain();
+		System.setProperty("applib.server", server.getBaseUrl());
+		JSONObject report = runRecom(new Intent(app, RecomUpdater.class), 1);
+		assertEquals(0, report.getInt("Method"));
+		assertEquals(0, AppUtils.getPreferences(app).getInt("APPSFORYOUMETHOD", -1));
+		assertEquals(30, AppUtils.getPreferences(app).getString("APPSFORYOULIST", "").length());
+	}
+
+	@Test
+	public void exitDialogClosedByBackLoadsItsListAfresh() throws Exception {
+		StartActivity activity = launchGame();
+		exitDialogList(activity);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		install(DINO, 1);
+		ListView list = exitDialogList(activity);
+		assertEquals("Kids Puzzles Vehicles", ((AppDetails) list.getItemAtPosition(0)).title);
+		closeExitDialog();
+	}
+
+	@Test
+	public void fetcherAnswersNullWhenItsNextRequestFails() throws Exception {
+		JsonFetcher fetcher = new JsonFetcher();
+		String[] fields = {"AppId"}, values = {"2"};
+		assertTrue(fetcher.requestJson("https://api.service.example/imgs/mtime.php", fields, values).has("mtime"));
+		System.setProperty("applib.server", "http://127.0.0.1:1");
+		assertNull(fetcher.requestJson("https://api.service.example/imgs/mtime.php", fields, values));
 	}
 
 	@Test
@@ -316,6 +365,29 @@ public class PromotionsTest {
 		}
 		ShadowLooper.idleMainLooper();
 		return fired;
+	}
+
+	// runs the step, counting the requests made on the main thread
+	private static int requestsOnMainThread(Runnable step) {
+		ProxySelector direct = ProxySelector.getDefault();
+		int[] count = {0};
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				count[0] += Looper.myLooper() == Looper.getMainLooper() ? 1 : 0;
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		return count[0];
 	}
 
 	private JSONObject runRecom(Intent recom, int reports) throws Exception {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 
 import app.res.core.net.HttpHelper;
 import app.config.AppTracker;
@@ -49,7 +50,12 @@ public class A4UInstallVerifier extends BroadcastReceiver {
             AppQueries.logAction( context, methodId, action, packageName);
 
             if (AppUtils.isOnline(context)) {
-                sendReport(context);
+                AsyncTask.execute(new Runnable() { // onReceive runs on the main thread, which allows no network calls
+                    @Override
+                    public void run() {
+                        sendReport(context);
+                    }
+                });
             }
         }
     }
@@ -85,7 +91,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                     if (packageInfo.packageName
-                            .contains(packageName)) {
+                            .equals(packageName)) {
                         return true;
                     }
                 }
@@ -142,10 +148,13 @@ public class A4UInstallVerifier extends BroadcastReceiver {
                         new InputStreamReader(stream, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    stream.close();
                 }
-                stream.close();
                 String json = sb.toString();
                 JSONObject jo = new JSONObject(json);
                 if (jo.has("result")) {

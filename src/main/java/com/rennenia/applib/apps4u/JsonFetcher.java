@@ -63,18 +63,23 @@ public class JsonFetcher {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n");
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line + "\n");
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			json = sb.toString();
 		} catch (Exception e) {
+			json = "";
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 		}
 
 		try {
 			jObj = new JSONObject(json);
 		} catch (JSONException e) {
+			jObj = null;
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 		}
 

@@ -31,6 +31,7 @@ public class ActionReportTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
+			actions = AppQueries.getActionReports(context); // those still pending: another sender may have cleared them
 			JSONObject rootObject = new JSONObject();
 			JSONObject reportObject = new JSONObject();
 			JSONArray actionsArray = new JSONArray();
@@ -52,10 +53,13 @@ public class ActionReportTask extends AsyncTask<Void, Void, Void> {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
 				StringBuilder builder = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line + "\n");
+					}
+				} finally {
+					content.close();
 				}
-				content.close();
 				String contentStr = builder.toString();
 				JSONObject result = new JSONObject(contentStr);
 				if (result.has("result")) {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class RecomUpdater extends IntentService {
 
 	private SharedPreferences preferences;
+	private int pickedMethod;
 
 	public RecomUpdater() {
 		super("RecomUpdater Service");
@@ -49,11 +50,13 @@ public class RecomUpdater extends IntentService {
 		}
 		
 		getPreferences().edit().putInt("method", method).commit();
+		List<String> pickedPackages = pickRecommendations(userPackages, method);
+		method = pickedMethod; // the method the user's number of apps allows
 				
 		if (method <= 0) {
 			List<AppRank> orderedList = new LinkedList<AppRank>();
 			List<AppRank> appRanks = RecomDatabase.loadAppRanks(this);
-			for (int i=0; i < 10; i++) {
+			for (int i=0; i < 10 && appRanks.size() > 0; i++) {
 				int pickedInd = generator.nextInt(appRanks.size());
 				AppRank pickedApp = appRanks.remove(pickedInd);
 				orderedList.add(pickedApp);
@@ -73,7 +76,6 @@ public class RecomUpdater extends IntentService {
 			return;
 		}
 
-		List<String> pickedPackages = pickRecommendations(userPackages, method);
 		if (pickedPackages != null && fetchMissingConcepts(pickedPackages)) {
 			HashMap<String, Float> userRelev = RecomDatabase.loadUserRelevance(this, pickedPackages);
 			List<AppRank> appRanks = RecomDatabase.loadAppRanks(this);
@@ -100,9 +102,9 @@ public class RecomUpdater extends IntentService {
 
 			for (AppRank appRank : appRanks) {
 				if (appRank.score > 0) {
-					avgRelev = avgRelev + appRank.score;
 					String packageName = RecomDatabase.getAppPackage(this, appRank.appId);
 					if (!pickedPackages.contains(packageName)) {
+						avgRelev = avgRelev + appRank.score;
 						orderedList.add(appRank);
 						numMatches++;
 						if (minRelev == 0.0f || minRelev > appRank.score) {
@@ -117,7 +119,9 @@ public class RecomUpdater extends IntentService {
 					}
 				}
 			}
-			avgRelev = avgRelev / orderedList.size();
+			if (orderedList.size() > 0) {
+				avgRelev = avgRelev / orderedList.size();
+			}
 
 			saveRecommendations(method, orderedList);
 			RecomReportTask reportTask = new RecomReportTask(method, 
@@ -175,6 +179,7 @@ public class RecomUpdater extends IntentService {
 				method = method + 3;
 			}
 		}
+		pickedMethod = method;
 		List<String> selectedPackages = selectByMethod(userPackages, method);
 		return selectedPackages;
 	}
@@ -220,10 +225,11 @@ public class RecomUpdater extends IntentService {
 
 				} catch (JSONException ex) {
 					Log.d("Exception ex", "exce: " + ex.getMessage());
+					return false;
 				}
 			}
 		}
-		return true;
+		return result != null;
 	}
 
 	private void saveRecommendations(int method, List<AppRank> orderedList) {
