@@ -44,8 +44,11 @@ public class HttpHelper {
         connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(body.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
         return connection.getInputStream();
     }
 }

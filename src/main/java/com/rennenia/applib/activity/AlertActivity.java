@@ -797,7 +797,7 @@ public class AlertActivity extends Activity {
 				for (int y = 0; y < items.size(); y++) {
 					ApplicationInfo appInfo = items.get(y);
 					for (int x = 0; x < allDisabledAppsList.size(); x++) {
-						if (allDisabledAppsList.get(x).contains(appInfo.packageName)) {
+						if (allDisabledAppsList.get(x).equals(appInfo.packageName)) {
 							allDisabledAppsList.remove(x);
 							x--;
 						}

@@ -352,8 +352,11 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
                 is = HttpHelper.openStream(url + picId);
 
                 if (is != null) {
-                    bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }
 
                 if ((metrics != null) && (bitmap != null)) {
@@ -376,8 +379,15 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
                     new File(appF, "pic" + picId).delete();
                     File img = new File(appF, "pic" + picId);
                     FileOutputStream fos = new FileOutputStream(img);
-                    bitmap.compress(format, 100, fos);
-                    fos.close();
+                    boolean written = false;
+                    try {
+                        written = bitmap.compress(format, 100, fos);
+                    } finally {
+                        fos.close();
+                        if (!written) { // a partial file would pass for the current picture
+                            img.delete();
+                        }
+                    }
                 } catch (Exception e) {
 
                 }

@@ -125,6 +125,7 @@ public class AppQueries {
 				description = c1.getString(2);
 			}
 		} else {
+			c1.close();
 			db.close();
 			return null;
 		}
@@ -341,21 +342,25 @@ public class AppQueries {
 			c.moveToFirst();
 			list = c.getString(0);
 		} else {
+			c.close();
 			c = sqlDb.rawQuery(AppQueries.buildTranslationLangQuery(appId, "EN"), null);
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				list = c.getString(0);
 			} else {
+				c.close();
 				c = sqlDb.rawQuery(AppQueries.buildTranslationListQuery(appId), null);
 				if (c.getCount() > 0) {
 					c.moveToFirst();
 					list = c.getString(0);
 				} else {
+					c.close();
 					db.close();
 					return null;
 				}
 			}
 		}
+		c.close();
 		db.close();
 		if (list != null) {
 			return AppRecord.parseAppIds(list, appId);
@@ -374,6 +379,7 @@ public class AppQueries {
 		if (c1.getCount() > 0) {
 			appId = c1.getInt(0);
 		}
+		c1.close();
 		db.close();
 		return appId;
 	}
@@ -464,6 +470,7 @@ public class AppQueries {
 		if (c1.getCount() > 0) {
 			ret = c1.getInt(0);
 		}
+		c1.close();
 		db.close();
 		return ret;
 	}

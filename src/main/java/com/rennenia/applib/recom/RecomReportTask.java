@@ -78,10 +78,13 @@ public class RecomReportTask extends AsyncTask<Void, Void, Void> {
 						new InputStreamReader(content, "iso-8859-1"), 8);
 				StringBuilder builder = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line + "\n");
+					}
+				} finally {
+					content.close();
 				}
-				content.close();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
