@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 						placePieces(setIndex);
 						
 						
-						synchronized (this) {
+						synchronized (MainActivity.this) {
 							piece1.saveDropPosition();
 							piece1.startReturn();
 							piece2.saveDropPosition();
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 							piece4.resetState();
 						}
 					} else {
-						synchronized (this) {
+						synchronized (MainActivity.this) {
 							piece1.updateVectors();
 							piece1.computeAngle();
 							
@@ -370,6 +370,8 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+		} else {
+			inputLocked = false;
 		}
 	}
 	public Bitmap captureView(View view) {
@@ -411,8 +413,11 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		File file = new File(path + File.separator + time + ".jpeg");
 		file.createNewFile();
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(out.toByteArray());
-		fos.close();
+		try {
+			fos.write(out.toByteArray());
+		} finally {
+			fos.close();
+		}
 		savedFile = file;
 		return path + File.separator + time + ".jpeg";
 	}
@@ -734,8 +739,8 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 				}
 
-				// rebuild the drawing order saved before the restart
-				if (restored == true && savedState != null) {
+				// rebuild the drawing order saved before the activity was recreated
+				if (restored == true && savedState != null && stopped == false) {
 					int buffer;
 					PuzzlePiece tempPiece;
 					pieces.clear();
@@ -773,6 +778,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ready == false) {
+			return;
+		}
 		scoreIcon.recycle();
 		leftArrowBitmap.recycle();
 		homeBitmap.recycle();
@@ -790,6 +798,12 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	public void onPause() {
 		super.onPause();
 		resumed = false;
+		running = false;
+		try {
+			gameThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -838,6 +852,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		if (!savedInstanceState.containsKey("PAIR1")) {
+			return;
+		}
 		restored = true;
 		stopped = false;
 		boardId = savedInstanceState.getInt("BOARDID", 0);
@@ -847,6 +864,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		imageTheme = savedInstanceState.getInt("RANDOM", 0);
 		savedState = savedInstanceState;
 		imagePath = savedInstanceState.getString("IMGPATH");
+		savedFile = imagePath == null ? null : new File(imagePath);
 		extraButtons = savedInstanceState.getBoolean("ADDITBUTT", false);
 		
 	}
@@ -1004,7 +1022,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-
+		if (ready == false) {
+			return;
+		}
 		savedInstanceState.putInt("BOARDID", boardId);
 		savedInstanceState.putInt("SET", setIndex);
 		savedInstanceState.putBoolean("CONNECTED", completed);
@@ -1048,7 +1068,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			stopService(new Intent(this.getBaseContext(), AudioService.class));	
 		}
 		nextIntent = null;
-		if(scoreRenderer.isRunning()){
+		if(ready && scoreRenderer.isRunning()){
 			if(scored == false){
 				scoreRenderer.reset();
 				score++;
@@ -1261,6 +1281,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 							} catch (IOException ioe) {
 								Toast.makeText(MainActivity.this, getString(R.string.img_error), Toast.LENGTH_SHORT).show();
 								ioe.printStackTrace();
+								return true;
 							}
 							Uri uri = FileProvider.getUriForFile(this,
 											getApplicationContext()

@@ -94,7 +94,7 @@ public class PuzzlePiece implements Parcelable {
 	    int m = bitmap.getWidth();
 		int n = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale((float)wantedHeight/(float)m, (float)wantedWidth/(float)n);
+		matrix.postScale((float)wantedWidth/(float)m, (float)wantedHeight/(float)n);
 		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, m, n, matrix, true);
 	    return rotatedBitmap;
 	}
@@ -144,7 +144,7 @@ public class PuzzlePiece implements Parcelable {
 		pieceId = in.readInt();
 		
 		offsetX = posX;
-		offsetY = posX;
+		offsetY = posY;
 		
 	}
 	

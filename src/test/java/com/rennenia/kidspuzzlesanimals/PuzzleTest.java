@@ -185,6 +185,9 @@ public class PuzzleTest
 	public void placingCompletionAndOneCoinPerRound() throws Exception
 	{
 		play(0, 2, null);
+		// a picture wider than tall keeps its sides when scaled
+		Bitmap wide = PuzzlePiece.scaleBitmap(Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888), 300, 200);
+		assertTrue(wide.getWidth() == 300 && wide.getHeight() == 200);
 		PuzzlePiece piece = game.piece1;
 		float tolerance = piece.pieceWidth / 6;
 		drag(piece, piece.anchorX + tolerance + 1, piece.anchorY);
@@ -209,6 +212,25 @@ public class PuzzleTest
 		assertEquals(1, scores.getInt("highScores", 0));
 		endDialog().findViewById(R.id.dialog_end_game_quit_btn).performClick();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void pausedThroughTheEndDelay() throws Exception
+	{
+		play(0, 0, null);
+		solve();
+		waitFor(() -> game.scoreRenderer.isRunning());
+
+		// a permission dialog pauses the game without stopping it until the end dialog is past due
+		Thread loop = game.gameThread;
+		controller.pause();
+		assertFalse(loop.isAlive());
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(3500);
+		ShadowLooper.idleMainLooper();
+		controller.resume();
+		tap(game.leftRect);
+		assertFalse(game.completed || game.piece1.placed);
 	}
 
 	@Test
