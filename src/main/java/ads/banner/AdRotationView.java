@@ -107,25 +107,25 @@ public class AdRotationView extends RelativeLayout
     private boolean adLoaded = false;
     private boolean showRequested = false;
 
-    public AdRotationView(Context context, String zoneId, AdEventListener listener)
+    public AdRotationView(Context context, String zoneUrl, AdEventListener adSize)
     {
-    	this(context, zoneId, listener, false, false, false, false);
+    	this(context, zoneUrl, adSize, false, false, false, false);
 
     }
 
     /**
      * Ad view used for creating ads banner.
      */
-    public AdRotationView(Context context, String zoneId, AdEventListener listener, boolean flexibleSize, boolean aggressiveSpin, boolean forceWeb, boolean testMode)
+    public AdRotationView(Context context, String zoneUrl, AdEventListener adSize, boolean persistent, boolean closeable, boolean debug, boolean testMode)
     {
     	super(context);
 
-    	this.config = new AdOptions(zoneId, listener, flexibleSize, aggressiveSpin, forceWeb, testMode);
+    	this.config = new AdOptions(zoneUrl, adSize, persistent, closeable, debug, testMode);
 
     	initialize();
     }
 
-    private void adShowRunnable(final AdSettings ad, final int repeat)
+    private void scheduleRepeat(final AdSettings ad, final int repeat)
     {
         Handler handler = new Handler();
 
@@ -140,7 +140,7 @@ public class AdRotationView extends RelativeLayout
                     {
                         if (repeat > 0)
                         {
-                            adShowRunnable(ad, repeat - 1);
+                            scheduleRepeat(ad, repeat - 1);
                         }
                         else
                         {
@@ -170,14 +170,14 @@ public class AdRotationView extends RelativeLayout
             	{
                 	if (currentAd.isDebug()) Log.i("Brightad", "Destroy admob");
             	}
-                ViewParent parent = ((AdView)currentView).getParent();
+                ViewParent parent = currentView.getParent();
                 if (parent != null && parent instanceof ViewGroup)
                 {
                     ViewGroup vg = (ViewGroup)parent;
                     vg.removeView(currentView);
                 }
                 ((AdView)currentView).pause();
-                ((AdView)currentView).destroyDrawingCache();
+                currentView.destroyDrawingCache();
                 ((AdView)currentView).removeAllViews();
                 ((AdView)currentView).destroy();
             }
@@ -511,8 +511,8 @@ public class AdRotationView extends RelativeLayout
         {
             currentSplash.dismiss();
             currentSplash = null;
-            Handler timer = new Handler();
-            timer.postDelayed(new Runnable()
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -523,8 +523,8 @@ public class AdRotationView extends RelativeLayout
         else if (currentView == null && currentInterstitial != null)
         {
     		currentInterstitial = null;
-            Handler timer = new Handler();
-            timer.postDelayed(new Runnable()
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -609,7 +609,7 @@ public class AdRotationView extends RelativeLayout
 		            mode =  forceLandingHtml.getValue();
 		        }
 		        // 3: toolbar page, 1: dialog with a web view, otherwise the browser
-		        if (mode == 3)
+		        if (mode == LandingMode.SHOW_INSIDE_APP_BROWSER.getValue())
                 {
                 	SplashAdCallback callback = new SplashAdCallback() {
             			@Override
@@ -625,7 +625,7 @@ public class AdRotationView extends RelativeLayout
 					};
                 	WebToolbar toolbar = new WebToolbar(getContext(), currentAd, callback, config); 
                 	toolbar.loadAd();
-                } else if (mode == 1) {
+                } else if (mode == LandingMode.SHOW_INSIDE_APP.getValue()) {
 	    			try 
 					{
 	    				if (landingDialog == null)
@@ -639,7 +639,7 @@ public class AdRotationView extends RelativeLayout
     			        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     			        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     			        
-    			        RelativeLayout.LayoutParams paramsReload = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    			        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     			        
     			    	LinearLayout.LayoutParams lparams= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     			    	lparams.gravity = Gravity.CENTER;
@@ -682,13 +682,13 @@ public class AdRotationView extends RelativeLayout
     	                        {
     	                            container.removeView(imageView);
     	                        }
-    	                        super.onPageFinished((WebView) view, url);
+    	                        super.onPageFinished(view, url);
     	                    }
 
     	                    public void onPageStarted(WebView view, String url, Bitmap favicon)
     	                    {
     	                        pendingPageLoads = Math.max(pendingPageLoads, 1);
-    	                        super.onPageStarted((WebView) view, url, favicon);
+    	                        super.onPageStarted(view, url, favicon);
     	                    }
 
     	                    public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -720,7 +720,7 @@ public class AdRotationView extends RelativeLayout
 				        }
 					    container.addView(landingWebView, 1);
 					    container.addView(btn_close, 2, params);
-					    fl.addView(container, paramsReload);
+					    fl.addView(container, containerParams);
 					    
 					    landingDialog.setContentView(fl);
 					    landingDialog.show();
@@ -816,7 +816,7 @@ public class AdRotationView extends RelativeLayout
                     public void run()
                     {
                         if (!isDestroyed)
-                        adShowRunnable(currentAd, currentAd.getRepeatCount());
+                        scheduleRepeat(currentAd, currentAd.getRepeatCount());
                     }
                 }, (getIntervalTime() + getShowTime() + getDelayTime()) * 1000);
     		} 
@@ -837,7 +837,7 @@ public class AdRotationView extends RelativeLayout
 	            {
 	                if (!isDestroyed)
 	                {
-	                    adShowRunnable(currentAd, currentAd.getRepeatCount());
+	                    scheduleRepeat(currentAd, currentAd.getRepeatCount());
 	                }
 	            }
 	        }, (getIntervalTime() + getShowTime() + getDelayTime()) * 1000);
@@ -1152,7 +1152,7 @@ public class AdRotationView extends RelativeLayout
         }, delay * 1000);
     }
 
-    public void destroy2()
+    public void destroy()
     {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable()
@@ -1194,14 +1194,14 @@ public class AdRotationView extends RelativeLayout
 			            	{
 			                	if (currentAd.isDebug()) Log.i("Brightad", "Destroy admob");
 			            	}
-			                ViewParent parent = ((AdView)currentView).getParent();
+			                ViewParent parent = currentView.getParent();
 			                if (parent != null && parent instanceof ViewGroup)
 			                {
 			                    ViewGroup vg = (ViewGroup)parent;
 			                    vg.removeView(currentView);
 			                }
 			                ((AdView)currentView).pause();
-			                ((AdView)currentView).destroyDrawingCache();
+			                currentView.destroyDrawingCache();
 			                ((AdView)currentView).removeAllViews();
 			                ((AdView)currentView).destroy();
 			              }
@@ -1214,7 +1214,7 @@ public class AdRotationView extends RelativeLayout
 			            	{
 			                	if (currentAd.isDebug()) Log.i("Brightad", "Destroy admob");
 			            	}
-			                ViewParent parent = ((AdView)nextView).getParent();
+			                ViewParent parent = nextView.getParent();
 			                if (parent != null && parent instanceof ViewGroup)
 			                {
 			                  ViewGroup vg = (ViewGroup)parent;
@@ -1222,7 +1222,7 @@ public class AdRotationView extends RelativeLayout
 			                }
 			
 			                ((AdView)nextView).pause();
-			                ((AdView)nextView).destroyDrawingCache();
+			                nextView.destroyDrawingCache();
 			                ((AdView)nextView).removeAllViews();
 			                ((AdView)nextView).destroy();
 			              }
@@ -1328,7 +1328,7 @@ public class AdRotationView extends RelativeLayout
     @Override
     protected void onDetachedFromWindow() 
     {
-		destroy2();
+		destroy();
     	super.onDetachedFromWindow();
     }
 

@@ -32,7 +32,7 @@ public class IconAssets {
     /**
      * Back: a chevron pointing left.
      */
-    public static Bitmap getFirstIcon() {
+    public static Bitmap getBackIcon() {
         Path path = new Path();
         path.moveTo(58, 24);
         path.lineTo(34, 48);
@@ -43,7 +43,7 @@ public class IconAssets {
     /**
      * Forward: a chevron pointing right.
      */
-    public static Bitmap getSecondIcon() {
+    public static Bitmap getForwardIcon() {
         Path path = new Path();
         path.moveTo(38, 24);
         path.lineTo(62, 48);
@@ -54,7 +54,7 @@ public class IconAssets {
     /**
      * Reload: a round arrow.
      */
-    public static Bitmap getThirdIcon() {
+    public static Bitmap getReloadIcon() {
         Path path = new Path();
         path.addArc(new RectF(26, 26, 70, 70), 0, 290);
         path.moveTo(51, 17);
@@ -66,7 +66,7 @@ public class IconAssets {
     /**
      * Open in browser: a box with an arrow leaving it.
      */
-    public static Bitmap getFourthIcon() {
+    public static Bitmap getOpenInBrowserIcon() {
         Path path = new Path();
         path.moveTo(44, 26);
         path.lineTo(26, 26);

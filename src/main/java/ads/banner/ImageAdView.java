@@ -18,14 +18,14 @@ public class ImageAdView extends View{
     private boolean debug;
     private Context context;
 
-    public ImageAdView(Context context, String url0, String url1, String preloadUrl1, String preloadUrl0, int displayMode, boolean debug) {
+    public ImageAdView(Context context, String portraitUrl, String landscapeUrl, String preloadLandscapeUrl, String preloadPortraitUrl, int displayMode, boolean debug) {
         super(context);
         this.debug = debug;
         this.context = context;
-        loadBitmap(url0, url1, debug);
+        loadBitmap(portraitUrl, landscapeUrl, debug);
 
         if (displayMode == 1) {
-            loadPreloadingBitmap(preloadUrl0, preloadUrl1, debug);
+            loadPreloadingBitmap(preloadPortraitUrl, preloadLandscapeUrl, debug);
         }
     }
 
@@ -59,17 +59,17 @@ public class ImageAdView extends View{
         }
     }
 
-    private void loadBitmap(String url0, String url1, boolean debug)
+    private void loadBitmap(String portraitUrl, String landscapeUrl, boolean debug)
     {
 
         if (debug) {
-            Log.i("Dalvavel ", "Bitmap download from urls: \n portrait: "+url0 + " \n landscape: "+ url1);
+            Log.i("Dalvavel ", "Bitmap download from urls: \n portrait: "+portraitUrl + " \n landscape: "+ landscapeUrl);
         }
 
         int orientation = getResources().getConfiguration().orientation;
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bitmap = BitmapDownloader.downloadBitmap(url1, debug);
+            bitmap = BitmapDownloader.downloadBitmap(landscapeUrl, debug);
             //call invalidate to make sure view also refreshes
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -80,20 +80,20 @@ public class ImageAdView extends View{
         }
         else
         {
-            bitmap = BitmapDownloader.downloadBitmap(url0, debug);
+            bitmap = BitmapDownloader.downloadBitmap(portraitUrl, debug);
         }
 
 
     }
 
-    private void loadPreloadingBitmap(String url0, String url1, boolean debug) {
+    private void loadPreloadingBitmap(String portraitUrl, String landscapeUrl, boolean debug) {
 
         int orientation = getResources().getConfiguration().orientation;
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setPreloadingBitmap(BitmapDownloader.downloadBitmap(url1, debug));
+            setPreloadingBitmap(BitmapDownloader.downloadBitmap(landscapeUrl, debug));
         } else {
-            setPreloadingBitmap(BitmapDownloader.downloadBitmap(url0, debug));
+            setPreloadingBitmap(BitmapDownloader.downloadBitmap(portraitUrl, debug));
         }
 
 

@@ -127,15 +127,14 @@ public class SplashAd  {
         webView = createWebView();
 
 
-        RelativeLayout.LayoutParams rl2 = null;
-        rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layout.addView(webView,rl2);
+        RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layout.addView(webView,childParams);
 
-        rl2 = new RelativeLayout.LayoutParams(dpToPx(30),
+        childParams = new RelativeLayout.LayoutParams(dpToPx(30),
                 dpToPx(30));
-        rl2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rl2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layout.addView(closeButton, rl2);
+        childParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        childParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layout.addView(closeButton, childParams);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -190,36 +189,36 @@ public class SplashAd  {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
 
-                    final long oldDate = new Date().getTime();
-                    final Handler handler1 = new Handler();
+                    final long touchTime = new Date().getTime();
+                    final Handler handler = new Handler();
 
-                    final Runnable r = new Runnable() {
+                    final Runnable postVisibilityCheck = new Runnable() {
                         public void run() {
 
-                            Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
 
-                            Runnable myRunnable1 = new Runnable() {
+                            Runnable visibilityCheck = new Runnable() {
                                 @Override
                                 public void run() {
 
                                     if (!webViewDestroyed && webView != null && webView instanceof WebView && adSettings.getAdRadId() != null) {
 
-                                        webView.loadUrl("javascript:window.dalvavelSDK.get(document.getElementById('adrad" + escapeJsString(String.valueOf(adSettings.getAdRadId())) + "').style.display);");
-                                        long nowDate = new Date().getTime();
+                                        webView.loadUrl("javascript:window.dalvavelSDK.get(document.getElementById('adrad" + escapeJsString(adSettings.getAdRadId()) + "').style.display);");
+                                        long now = new Date().getTime();
 
-                                        if (nowDate - oldDate < 1000) { // 1 second * 1000 = 1000 milliseconds
-                                            handler1.postDelayed(this, 100);
+                                        if (now - touchTime < 1000) { // 1 second * 1000 = 1000 milliseconds
+                                            handler.postDelayed(this, 100);
                                         }
 
                                     }
                                 }
                             };
 
-                            mainHandler1.post(myRunnable1);
+                            mainHandler.post(visibilityCheck);
                         }
                     };
 
-                    handler1.postDelayed(r, 100);
+                    handler.postDelayed(postVisibilityCheck, 100);
 
                 }
                 return false;
@@ -246,22 +245,22 @@ public class SplashAd  {
         @JavascriptInterface
         public void get(final String value) {
             if(value.equals("none")) {
-                Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
 
-                Runnable myRunnable1 = new Runnable() {
+                Runnable dismissRunnable = new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
                     }
                 };
 
-                mainHandler1.post(myRunnable1);
+                mainHandler.post(dismissRunnable);
             }
         }
     }
 
     private WebViewClient createWebViewClient() {
-        final WebViewClient client = new WebViewClient() {
+        return new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 if (loading) {
                     loaded = true;
@@ -303,14 +302,11 @@ public class SplashAd  {
             }
 
         };
-        return client;
     }
 
     private String getCookie() {
         SharedPreferences preferences = context.getSharedPreferences("dalvavelCookie", Context.MODE_PRIVATE);
-        String cookie = preferences.getString("cookie","");
-
-        return cookie;
+        return preferences.getString("cookie","");
     }
 
     private final void sendHit(){
@@ -349,14 +345,14 @@ public class SplashAd  {
      */
     private boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 
-        if(l == null) {
+        if(runningProcesses == null) {
             return false;
         }
 
         String pkgName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo info : l) {
+        for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
             if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && info.processName.equals(pkgName)) {
                 return true;
@@ -396,20 +392,20 @@ public class SplashAd  {
     }
 
     @SuppressLint("NewApi")
-    protected void setButtonBackground(Button b, Drawable drawable) {
-        if(Build.VERSION.SDK_INT >=16) {
-            b.setBackground(drawable);
+    protected void setButtonBackground(Button button, Drawable drawable) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            button.setBackground(drawable);
         } else {
-            b.setBackgroundDrawable(drawable);
+            button.setBackgroundDrawable(drawable);
         }
     }
 
     @SuppressLint("NewApi")
-    protected void setButtonBackground(ImageButton b, Drawable drawable) {
-        if(Build.VERSION.SDK_INT >=16) {
-            b.setBackground(drawable);
+    protected void setButtonBackground(ImageButton button, Drawable drawable) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            button.setBackground(drawable);
         } else {
-            b.setBackgroundDrawable(drawable);
+            button.setBackgroundDrawable(drawable);
         }
     }
 
@@ -434,8 +430,8 @@ public class SplashAd  {
                         Log.i("Dalvavel Splash Screen", "Open page url in browser.");
                     }
 
-                    Intent mInt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ((Activity) context).startActivityForResult(mInt, 1111);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    ((Activity) context).startActivityForResult(browserIntent, 1111);
                     SplashAd.this.dismiss();
                     return true;
                 } else {
@@ -445,8 +441,8 @@ public class SplashAd  {
                 }
             } catch (MalformedURLException e) {
                 // not a web link (a store or phone link): opened outside, as a page of another host is
-                Intent mInt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ((Activity) context).startActivityForResult(mInt, 1111);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                ((Activity) context).startActivityForResult(browserIntent, 1111);
                 SplashAd.this.dismiss();
                 return true;
             }
@@ -506,7 +502,7 @@ public class SplashAd  {
                             Log.i("Admob interstitial", "Loading ad");
                         }
 
-                        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+                        interstitialAd = new InterstitialAd(context);
                         interstitialAd.setAdUnitId(adSettings.getAdUnitId());
 
                         AdRequest.Builder adBuilder = new AdRequest.Builder();

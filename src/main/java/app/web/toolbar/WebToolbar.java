@@ -32,17 +32,17 @@ public class WebToolbar extends SplashAd {
 
     public WebToolbar(Context context, AdSettings settings, SplashAdCallback callback, AdOptions options) {
         super(context, settings, callback, options);
-        createWebViewClient();
+        setupToolbar();
     }
 
     @Override
     protected boolean shouldOverrideUrl(WebView view, String url) {
-        getCookie();
+        updateNavigationButtons();
 
         return false;
     }
 
-    private void setupDialog() {
+    private void createToolbarLayout() {
 
 
         toolbarLayout = new LinearLayout ( context);
@@ -78,7 +78,7 @@ public class WebToolbar extends SplashAd {
         backButton.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
         backButton.setPadding(0, 0, 0, 0);
-        backButton.setImageBitmap( IconAssets.getFirstIcon());
+        backButton.setImageBitmap( IconAssets.getBackIcon());
 
         setButtonBackground(backButton, stateListDrawable.getConstantState().newDrawable());
 
@@ -100,7 +100,7 @@ public class WebToolbar extends SplashAd {
         forwardButton.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
         forwardButton.setPadding(0, 0, 0, 0);
-        forwardButton.setImageBitmap( IconAssets.getSecondIcon());
+        forwardButton.setImageBitmap( IconAssets.getForwardIcon());
 
         setButtonBackground(forwardButton, stateListDrawable.getConstantState().newDrawable());
 
@@ -122,7 +122,7 @@ public class WebToolbar extends SplashAd {
         reloadButton.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
         reloadButton.setPadding(0, 0, 0, 0);
-        reloadButton.setImageBitmap( IconAssets.getThirdIcon());
+        reloadButton.setImageBitmap( IconAssets.getReloadIcon());
 
         setButtonBackground(reloadButton, stateListDrawable.getConstantState().newDrawable());
 
@@ -142,7 +142,7 @@ public class WebToolbar extends SplashAd {
         openButton.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
         openButton.setPadding(0, 0, 0, 0);
-        openButton.setImageBitmap( IconAssets.getFourthIcon());
+        openButton.setImageBitmap( IconAssets.getOpenInBrowserIcon());
 
         setButtonBackground(openButton, stateListDrawable.getConstantState().newDrawable());
 
@@ -150,11 +150,11 @@ public class WebToolbar extends SplashAd {
             @Override
             public void onClick(final View view) {
                 if (WebToolbar.this.webView != null) {
-                    final Intent shareIntent = new Intent(
+                    final Intent browserIntent = new Intent(
                             Intent.ACTION_VIEW, Uri
                             .parse( WebToolbar.this.webView.getUrl()));
                     ((Activity) WebToolbar.this.context)
-                            .startActivityForResult(shareIntent, 1111);
+                            .startActivityForResult(browserIntent, 1111);
 
                     WebToolbar.this.dismiss();
                 }
@@ -204,7 +204,7 @@ public class WebToolbar extends SplashAd {
 
     }
 
-    private void getCookie() {
+    private void updateNavigationButtons() {
         if (WebToolbar.this.webView != null && WebToolbar.this.backButton != null && WebToolbar.this.forwardButton != null) {
 
 
@@ -254,12 +254,12 @@ public class WebToolbar extends SplashAd {
     }
 
 
-    private WebChromeClient createWebView() {
+    private WebChromeClient createWebChromeClient() {
         return new WebChromeClient() {
             @Override
             public void onProgressChanged(final WebView webView,
                                           final int newProgress) {
-                WebToolbar.this.getCookie();
+                WebToolbar.this.updateNavigationButtons();
 
                 super.onProgressChanged(webView, newProgress);
 
@@ -267,12 +267,12 @@ public class WebToolbar extends SplashAd {
         };
     }
 
-    private void createWebViewClient() {
+    private void setupToolbar() {
 
 
-        webView.setWebChromeClient(createWebView());
+        webView.setWebChromeClient(createWebChromeClient());
         closeButton.setVisibility(View.GONE);
-        setupDialog();
+        createToolbarLayout();
         View upperLine = new View ( context);
         upperLine.setBackgroundColor( Color.parseColor("#DDDDDD"));
 

@@ -41,14 +41,14 @@ public class AdLoaderThread implements Runnable{
     private boolean isAppInForeground()
     {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 
-        if(l == null){
+        if(runningProcesses == null){
             return false;
         }
 
         String pkgName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo info : l) {
+        for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
             if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && info.processName.equals(pkgName)) {
                 return true;
@@ -131,7 +131,7 @@ public class AdLoaderThread implements Runnable{
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        SplashAd splashAd = null;
+                        SplashAd splashAd;
                         SplashAdCallback listener = new SplashAdCallback(){
 
                             @Override
@@ -188,7 +188,7 @@ public class AdLoaderThread implements Runnable{
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+                        InterstitialAd interstitialAd = new InterstitialAd(context);
                         interstitialAd.setAdUnitId(settings.getAdUnitId());
 
                         AdRequest.Builder builder = new AdRequest.Builder();
