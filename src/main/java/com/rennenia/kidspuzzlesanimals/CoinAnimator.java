@@ -35,7 +35,7 @@ public class CoinAnimator {
 	MainActivity activity;
 	int phase = 1; // 1 - appear, 2 spin, 3 go to menu bar.
 	
-	public CoinAnimator(DisplayMetrics met, MainActivity activity){
+	public CoinAnimator(DisplayMetrics metrics, MainActivity activity){
 		elapsed = 0;
 		this.activity = activity;
 		coin = BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), R.drawable.coin);
@@ -44,13 +44,13 @@ public class CoinAnimator {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(5);
 		paint.setColor(Color.WHITE);
-		metrics = met;
-		startX = met.widthPixels / 3;
-		startY = (float)met.heightPixels;
-		controlX = met.widthPixels / 6;
-		controlY = (met.heightPixels / 3);
-		endX = met.widthPixels / 2;
-		endY = met.heightPixels / 2;
+		this.metrics = metrics;
+		startX = metrics.widthPixels / 3;
+		startY = (float)metrics.heightPixels;
+		controlX = metrics.widthPixels / 6;
+		controlY = (metrics.heightPixels / 3);
+		endX = metrics.widthPixels / 2;
+		endY = metrics.heightPixels / 2;
 		basePath = new Path();
 		basePath.moveTo(startX, startY);
 		basePath.quadTo(controlX, controlY, endX, endY);
@@ -166,7 +166,7 @@ public class CoinAnimator {
 	
 	public void finish(){
 		reset();
-		activity.scheduleRecomCheck();
+		activity.awardRoundPoint();
 		running = false;
 	}
 }

@@ -60,9 +60,9 @@ import java.util.Random;
 public class MainActivity extends BaseActivity implements Animation.AnimationListener{
 	/**Sound manager*/
 	SoundPlayer soundPlayer;
-	PuzzlePicker boardImages;
+	PuzzlePicker puzzlePicker;
 	int imageTheme;
-	Paint p;
+	Paint paint;
 	DisplayMetrics metrics;
 	int screenWidth, screenHeight;
 	Bitmap screenBitmap, screenPressedBitmap;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	/**Restore data*/
 	boolean restored = false;
 	/**For restoring state*/
-	boolean sidebarVisible = false;
+	boolean sidebarHidden = false;
 	boolean ready = false;
 	volatile boolean running = true;
 	/**Path to saved image, saved for restoring state*/
@@ -156,19 +156,19 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			break;
 		}
 	}
-	private void generateRecom() {
+	private void showEndGameDialog() {
 		final Dialog dialog = new Dialog(MainActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_end_game);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		Typeface headerTypeface =
 			Typeface.createFromAsset(getAssets(), "vogueb.ttf");
-		final TextView view = (TextView) dialog.findViewById(R.id.dialog_end_game_congrats_tv);
-		view.setTypeface(headerTypeface);
-		final RelativeLayout container = (RelativeLayout) dialog.findViewById(R.id.dialog_end_game_container);
-		final Button reloadButton = (Button) dialog.findViewById(R.id.dialog_end_game_reload_btn);
+		final TextView congratsText = dialog.findViewById(R.id.dialog_end_game_congrats_tv);
+		congratsText.setTypeface(headerTypeface);
+		final RelativeLayout container = dialog.findViewById(R.id.dialog_end_game_container);
+		final Button reloadButton = dialog.findViewById(R.id.dialog_end_game_reload_btn);
 		reloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				} else {
 					soundPlayer.stopApplause();
 
-					if (registerServices() == true) {
+					if (allPiecesAtHome() == true) {
 						if (setIndex >= 3) {
 							setIndex = 0;
 						} else {
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			}
 
 		});
-		final Button quitButton = (Button) dialog.findViewById(R.id.dialog_end_game_quit_btn);
+		final Button quitButton = dialog.findViewById(R.id.dialog_end_game_quit_btn);
 		quitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -271,19 +271,19 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			}
 
 		});
-		final Button closeButton = (Button) dialog.findViewById(R.id.dialog_end_game_close_btn);
+		final Button closeButton = dialog.findViewById(R.id.dialog_end_game_close_btn);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		final LinearLayout bottomLayout = (LinearLayout) dialog.findViewById(R.id.dialog_end_game_bottom_layout);
-		final Button nextButton = (Button) dialog.findViewById(R.id.dialog_end_game_next_btn);
+		final LinearLayout bottomLayout = dialog.findViewById(R.id.dialog_end_game_bottom_layout);
+		final Button nextButton = dialog.findViewById(R.id.dialog_end_game_next_btn);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				view.setText(getString(R.string.loading));
+				congratsText.setText(getString(R.string.loading));
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
 				params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 				params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -421,21 +421,21 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		savedFile = file;
 		return path + File.separator + time + ".jpeg";
 	}
-	public boolean registerServices() {
+	public boolean allPiecesAtHome() {
 		if (piece1.atHome == true && piece2.atHome == true
 				&& piece3.atHome == true && piece4.atHome == true) {
 			return true;
 		} else
 			return false;
 	}
-	public boolean startBilling() {
+	public boolean allPiecesPlaced() {
 		if (piece1.isPlaced() && piece2.isPlaced()
 				&& piece3.isPlaced() && piece4.isPlaced()) {
 				return true;
 		} else
 			return false;
 	}
-	public boolean startPurchaseCheck() {
+	public boolean allPiecesOffBar() {
 		if (piece1.getPosX() > imageBar.getWidth()
 				&& piece2.getPosX() > imageBar.getWidth()
 				&& piece3.getPosX() > imageBar.getWidth()
@@ -535,10 +535,10 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			piece3.setMetrics(metrics);
 			piece4.setMetrics(metrics);
 			//reload sound
-			piece1.setListener(soundPlayer);
-			piece2.setListener(soundPlayer);
-			piece3.setListener(soundPlayer);
-			piece4.setListener(soundPlayer);
+			piece1.setSoundPlayer(soundPlayer);
+			piece2.setSoundPlayer(soundPlayer);
+			piece3.setSoundPlayer(soundPlayer);
+			piece4.setSoundPlayer(soundPlayer);
 			piece1.setContext(MainActivity.this);
 			piece2.setContext(MainActivity.this);
 			piece3.setContext(MainActivity.this);
@@ -578,21 +578,21 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				///Random set of pieces and a random background theme
 				Random r = new Random();
 				imageTheme = r.nextInt(3);
-				int[] referencePickRoll = boardImages.pickPuzzleIds();
-				piece1 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2, referencePickRoll[0],
-						referencePickRoll[4], referencePickRoll[8], metrics, (metrics.widthPixels/3), (metrics.heightPixels/3), soundPlayer, 0);
-				piece2 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin, referencePickRoll[1],
-						referencePickRoll[5], referencePickRoll[9], metrics, (metrics.widthPixels/2), (metrics.heightPixels/2), soundPlayer, 1);
-				piece3 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin*2, referencePickRoll[2],
-						referencePickRoll[6], referencePickRoll[10], metrics, (metrics.widthPixels/3)*2, (metrics.heightPixels/3*2), soundPlayer, 2);
-				piece4 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin*3, referencePickRoll[3],
-						referencePickRoll[7], referencePickRoll[11], metrics, (metrics.widthPixels/3)*2, (metrics.heightPixels/3), soundPlayer, 3);
+				int[] pickedIds = puzzlePicker.pickPuzzleIds();
+				piece1 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2, pickedIds[0],
+						pickedIds[4], pickedIds[8], metrics, (metrics.widthPixels/3), (metrics.heightPixels/3), soundPlayer, 0);
+				piece2 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin, pickedIds[1],
+						pickedIds[5], pickedIds[9], metrics, (metrics.widthPixels/2), (metrics.heightPixels/2), soundPlayer, 1);
+				piece3 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin*2, pickedIds[2],
+						pickedIds[6], pickedIds[10], metrics, (metrics.widthPixels/3)*2, (metrics.heightPixels/3*2), soundPlayer, 2);
+				piece4 = new PuzzlePiece(MainActivity.this, screenHeight - margin/2 - margin*3, pickedIds[3],
+						pickedIds[7], pickedIds[11], metrics, (metrics.widthPixels/3)*2, (metrics.heightPixels/3), soundPlayer, 3);
 				backgroundView.setImageResource(themes[imageTheme]);
 			}
 		}
 		
 	}
-	public void scheduleRecomCheck(){
+	public void awardRoundPoint(){
 		synchronized (MainActivity.this) {
 			if(!scored){
 				score++;
@@ -632,11 +632,11 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		setContentView(R.layout.activity_main);
 		soundPlayer = new SoundPlayer(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		boardImages = new PuzzlePicker(MainActivity.this);
+		puzzlePicker = new PuzzlePicker(MainActivity.this);
 		settingsPrefs = getSharedPreferences("settings", MODE_PRIVATE);
-		gameSurface = (SurfaceView) findViewById(R.id.game_surface);
-		imageBar = (ImageView) findViewById(R.id.image_bar);
-		backgroundView = (ImageView) findViewById(R.id.bg);
+		gameSurface = findViewById(R.id.game_surface);
+		imageBar = findViewById(R.id.image_bar);
+		backgroundView = findViewById(R.id.bg);
 
 		boardId = getIntent().getIntExtra("board", -1);
 		setIndex = getIntent().getIntExtra("set", 0);
@@ -671,10 +671,10 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				if (stopped == false) {
-					p = new Paint();
-					p.setColor(Color.YELLOW);
-					p.setAntiAlias(true);
-					p.setDither(true);
+					paint = new Paint();
+					paint.setColor(Color.YELLOW);
+					paint.setAntiAlias(true);
+					paint.setDither(true);
 
 					metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -741,20 +741,20 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 				// rebuild the drawing order saved before the activity was recreated
 				if (restored == true && savedState != null && stopped == false) {
-					int buffer;
+					int savedPieceId;
 					PuzzlePiece tempPiece;
 					pieces.clear();
 
 					for (int i = 0; i < 4; i++) {
-						buffer = savedState.getInt("ID" + i);
+						savedPieceId = savedState.getInt("ID" + i);
 						tempPiece = null;
-						if (piece1.pieceId == buffer) {
+						if (piece1.pieceId == savedPieceId) {
 							tempPiece = piece1;
-						} else if (piece2.pieceId == buffer) {
+						} else if (piece2.pieceId == savedPieceId) {
 							tempPiece = piece2;
-						} else if (piece3.pieceId == buffer) {
+						} else if (piece3.pieceId == savedPieceId) {
 							tempPiece = piece3;
-						} else if (piece4.pieceId == buffer) {
+						} else if (piece4.pieceId == savedPieceId) {
 							tempPiece = piece4;
 						}
 						if (tempPiece != null) {
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		if (requestCode == 1001) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				RelativeLayout view = (RelativeLayout) findViewById(R.id.layout);
+				RelativeLayout view = findViewById(R.id.layout);
 				try {
 					imagePath = saveBitmap(captureView(view));
 					MediaScannerConnection.scanFile(MainActivity.this,
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		boardId = savedInstanceState.getInt("BOARDID", 0);
 		setIndex = savedInstanceState.getInt("SET", 0);
 		completed = savedInstanceState.getBoolean("CONNECTED", false);
-		sidebarVisible = savedInstanceState.getBoolean("SIDEBAR");
+		sidebarHidden = savedInstanceState.getBoolean("SIDEBAR");
 		imageTheme = savedInstanceState.getInt("RANDOM", 0);
 		savedState = savedInstanceState;
 		imagePath = savedInstanceState.getString("IMGPATH");
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		running = true;
 		gameThread = new Thread() {
 			public void run() {
-				if(sidebarVisible == true && restored == true){
+				if(sidebarHidden == true && restored == true){
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 							
 							canvas = surfaceHolder.lockCanvas();
 							if(canvas != null){
-								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+								canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 								piece1.drawHint(canvas);
 								piece2.drawHint(canvas);
 								piece3.drawHint(canvas);
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 								}
 
 								// all pieces placed: finish the round
-								if (startBilling() && (completed == false)) {
+								if (allPiecesPlaced() && (completed == false)) {
 									inputLocked = true;
 									runOnUiThread(new Runnable() {
 										@Override
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 														runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
-																generateRecom();
+																showEndGameDialog();
 															}
 														});
 													}
@@ -956,44 +956,44 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 											Matrix m = new Matrix();
 											m.postTranslate(screenWidth * 0.790f, screenHeight - margin/2 - margin * 3 - margin/5 - scoreIcon.getHeight()/2);
 											canvas.drawBitmap(scoreIcon, m, null);
-											p.setTextSize(scoreIcon.getHeight()/1.5f);
-											p.setTextAlign(Paint.Align.RIGHT);
-											canvas.drawText(score + "", screenWidth * 0.780f, screenHeight - margin/2 - margin * 3 - margin/5 - (p.descent() + p.ascent()) / 2, p);
+											paint.setTextSize(scoreIcon.getHeight()/1.5f);
+											paint.setTextAlign(Paint.Align.RIGHT);
+											canvas.drawText(score + "", screenWidth * 0.780f, screenHeight - margin/2 - margin * 3 - margin/5 - (paint.descent() + paint.ascent()) / 2, paint);
 										} catch (Exception ex) {
 											ex.printStackTrace();
 										}
 									}
 								}
 								try {
-									canvas.drawBitmap(homeBitmap, screenWidth * 0.940f - homeBitmap.getWidth()/2, screenHeight/10.8f - homeBitmap.getHeight()/2, p);
-									canvas.drawBitmap(leftArrowBitmap, screenWidth * 0.935f - homeBitmap.getWidth()/2, screenHeight/10.8f * 2.7f - homeBitmap.getHeight()/2, p);
-									canvas.drawBitmap(soundToggleBitmap, screenWidth * 0.945f - homeBitmap.getWidth()/2, screenHeight/10.8f * 4.7f - homeBitmap.getHeight()/2, p);
+									canvas.drawBitmap(homeBitmap, screenWidth * 0.940f - homeBitmap.getWidth()/2, screenHeight/10.8f - homeBitmap.getHeight()/2, paint);
+									canvas.drawBitmap(leftArrowBitmap, screenWidth * 0.935f - homeBitmap.getWidth()/2, screenHeight/10.8f * 2.7f - homeBitmap.getHeight()/2, paint);
+									canvas.drawBitmap(soundToggleBitmap, screenWidth * 0.945f - homeBitmap.getWidth()/2, screenHeight/10.8f * 4.7f - homeBitmap.getHeight()/2, paint);
 									if (extraButtons) {
 										if (pressedShare) {
 											canvas.drawBitmap(sharePressedBitmap,
 													screenWidth * 0.930f - homeBitmap
 															.getWidth() / 2,
 													screenHeight / 10.8f * 9.1f,
-													p);
+													paint);
 										} else {
 											canvas.drawBitmap(shareBitmap,
 													screenWidth * 0.930f - homeBitmap
 															.getWidth() / 2,
 													screenHeight / 10.8f * 9.1f,
-													p);
+													paint);
 										}
 										if (pressedSave) {
 											canvas.drawBitmap(screenPressedBitmap,
 													screenWidth * 0.810f - shareBitmap
 															.getWidth() / 2,
 													screenHeight / 10.8f * 9.05f,
-													p);
+													paint);
 										} else {
 											canvas.drawBitmap(screenBitmap,
 													screenWidth * 0.810f - shareBitmap
 															.getWidth() / 2,
 													screenHeight / 10.8f * 9.05f,
-													p);
+													paint);
 										}
 									}
 									
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		savedInstanceState.putInt("BOARDID", boardId);
 		savedInstanceState.putInt("SET", setIndex);
 		savedInstanceState.putBoolean("CONNECTED", completed);
-		savedInstanceState.putBoolean("SIDEBAR", startPurchaseCheck());
+		savedInstanceState.putBoolean("SIDEBAR", allPiecesOffBar());
 		savedInstanceState.putParcelable("PAIR1", piece1);
 		savedInstanceState.putParcelable("PAIR2", piece2);
 		savedInstanceState.putParcelable("PAIR3", piece3);
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 					}
 					try {
 						soundToggleBitmap = PuzzlePiece.scaleBitmap(soundToggleBitmap, (int)(screenHeight/6.5), (int)(screenHeight/6.5));
-						canvas.drawBitmap(soundToggleBitmap, screenWidth * 0.945f - homeBitmap.getWidth()/2, screenHeight/10.8f * 4.7f - homeBitmap.getHeight()/2, p);
+						canvas.drawBitmap(soundToggleBitmap, screenWidth * 0.945f - homeBitmap.getWidth()/2, screenHeight/10.8f * 4.7f - homeBitmap.getHeight()/2, paint);
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -1186,7 +1186,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 					} else {
 						soundPlayer.stopApplause();
 
-						if (registerServices() == true) {
+						if (allPiecesAtHome() == true) {
 							if (setIndex >= 3) {
 								setIndex = 0;
 							} else {
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 						pressedShare = false;
 
 						if (imagePath == null) {
-							RelativeLayout view = (RelativeLayout) findViewById(R.id.layout);
+							RelativeLayout view = findViewById(R.id.layout);
 							try {
 								imagePath = saveBitmap(captureView(view));
 								MediaScannerConnection
@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 													+ ".com.rennenia.provider",
 											savedFile);
 							Intent shareIntent = new Intent(
-									android.content.Intent.ACTION_SEND);
+									Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
 							shareIntent.putExtra(Intent.EXTRA_TEXT,
 									Html.fromHtml(getString(R.string.share_text)));
@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 													+ ".com.rennenia.provider",
 											savedFile);
 							Intent shareIntent = new Intent(
-									android.content.Intent.ACTION_SEND);
+									Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
 							shareIntent.putExtra(Intent.EXTRA_TEXT,
 									Html.fromHtml(getString(R.string.share_text)));
@@ -1337,7 +1337,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 					if (saveRect.contains(event.getX(), event.getY()) && (pressedSave == true)) {
 						pressedSave = false;
 
-						RelativeLayout view = (RelativeLayout) findViewById(R.id.layout);
+						RelativeLayout view = findViewById(R.id.layout);
 						try {
 							imagePath = saveBitmap(captureView(view));
 							Toast.makeText(MainActivity.this, getString(R.string.img_save) + imagePath, Toast.LENGTH_SHORT).show();
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 				// slide the piece bar away once every piece has left it
 				if (imageBar.getVisibility() != View.INVISIBLE
-						&& startPurchaseCheck() == true && !sidebarAnimating) {
+						&& allPiecesOffBar() == true && !sidebarAnimating) {
 					sidebarAnimating = true;
 					imageBar.startAnimation(barAnimation);
 					

@@ -39,7 +39,7 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 
 	private int coins;
 	private boolean leavingGame;
-	Intent pendingIntent = null;
+	Intent gameIntent = null;
 	
 
     @Override
@@ -61,26 +61,26 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 		highScoresPrefs=getSharedPreferences("highScores",Context.MODE_PRIVATE);
 		
 		random=new Random();
-		backButton=(ImageView) findViewById(R.id.back);
-		menuButton=(ImageView) findViewById(R.id.menu);
-		addBlockButton=(ImageView) findViewById(R.id.add_block);
-		musicButton=(ImageView) findViewById(R.id.music);
-		sfxButton=(ImageView) findViewById(R.id.fx);
+		backButton=findViewById(R.id.back);
+		menuButton=findViewById(R.id.menu);
+		addBlockButton=findViewById(R.id.add_block);
+		musicButton=findViewById(R.id.music);
+		sfxButton=findViewById(R.id.fx);
 		
-		farmIcon=(ImageView) findViewById(R.id.farmico);
-		farmIcon2=(ImageView) findViewById(R.id.farmico2);
-		farmIcon3=(ImageView) findViewById(R.id.farmico3);
-		jungleIcon=(ImageView) findViewById(R.id.jungleico);
-		jungleIcon2=(ImageView) findViewById(R.id.jungleico2);
-		jungleIcon3=(ImageView) findViewById(R.id.jungleico3);
-		forestIcon=(ImageView) findViewById(R.id.forrestico);
-		forestIcon2=(ImageView) findViewById(R.id.forrestico2);
-		noneIcon=(ImageView) findViewById(R.id.noneico);
-		farmIcon2Lock=(ImageView) findViewById(R.id.farmico2lock);
-		farmIcon3Lock=(ImageView) findViewById(R.id.farmico3lock);
-		jungleIcon2Lock=(ImageView) findViewById(R.id.jungleico2lock);
-		jungleIcon3Lock=(ImageView) findViewById(R.id.jungleico3lock);
-		forestIcon2Lock=(ImageView) findViewById(R.id.forrestico2lock);
+		farmIcon=findViewById(R.id.farmico);
+		farmIcon2=findViewById(R.id.farmico2);
+		farmIcon3=findViewById(R.id.farmico3);
+		jungleIcon=findViewById(R.id.jungleico);
+		jungleIcon2=findViewById(R.id.jungleico2);
+		jungleIcon3=findViewById(R.id.jungleico3);
+		forestIcon=findViewById(R.id.forrestico);
+		forestIcon2=findViewById(R.id.forrestico2);
+		noneIcon=findViewById(R.id.noneico);
+		farmIcon2Lock=findViewById(R.id.farmico2lock);
+		farmIcon3Lock=findViewById(R.id.farmico3lock);
+		jungleIcon2Lock=findViewById(R.id.jungleico2lock);
+		jungleIcon3Lock=findViewById(R.id.jungleico3lock);
+		forestIcon2Lock=findViewById(R.id.forrestico2lock);
 		
 		backButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
@@ -98,11 +98,11 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 		jungleIcon2Lock.setOnClickListener(this);
 		jungleIcon3Lock.setOnClickListener(this);
 		forestIcon2Lock.setOnClickListener(this);
-		coinsText=(TextView) findViewById(R.id.menu_coins_tv);
+		coinsText=findViewById(R.id.menu_coins_tv);
 		coinsText.setTypeface(tf);
 		
 		addBlockButton.setVisibility(View.GONE);
-		scheduleRecomCheck();
+		applyFullVersion();
 		
 		addBlockButton.setOnClickListener(this);
 		musicButton.setOnClickListener(this);
@@ -120,17 +120,17 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 			sfxButton.setImageResource(R.drawable.button_sfx_off);
 		
 			
-		registerServices();
+		setupDrawerMenu();
 		
-		generateRecom();
+		hideUnlockedLocks();
 	}
     
     
    
 	
 	// With the full version every board lock is hidden
-	private void fetchA4uDialog(boolean haveOptins) {
-		if(haveOptins)
+	private void hideLocksIfFull(boolean haveFull) {
+		if(haveFull)
 		{
 			farmIcon2Lock.setVisibility(View.GONE);
 			farmIcon3Lock.setVisibility(View.GONE);
@@ -154,10 +154,10 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 
 			final Typeface tf=Typeface.createFromAsset(getAssets(),"vogueb.ttf");
 
-			TextView dialogTitleTv=(TextView) dialog.findViewById(R.id.dialog_collect_title_tv);
+			TextView dialogTitleTv=dialog.findViewById(R.id.dialog_collect_title_tv);
 			dialogTitleTv.setText(getString(R.string.collect)+" "+price+" "+getString(R.string.collect_2));
 			dialogTitleTv.setTypeface(tf);
-			Button okBtn=(Button) dialog.findViewById(R.id.dialog_collect_ok_btn);
+			Button okBtn=dialog.findViewById(R.id.dialog_collect_ok_btn);
 			okBtn.setTypeface(tf);
 			okBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -178,10 +178,10 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 
 			final Typeface tf=Typeface.createFromAsset(getAssets(),"vogueb.ttf");
 
-			TextView dialogTitleTv=(TextView) dialog.findViewById(R.id.dialog_unlock_title_tv);
+			TextView dialogTitleTv=dialog.findViewById(R.id.dialog_unlock_title_tv);
 			dialogTitleTv.setTypeface(tf);
 	
-			Button yesBtn=(Button) dialog.findViewById(R.id.dialog_unlock_yes_btn);
+			Button yesBtn=dialog.findViewById(R.id.dialog_unlock_yes_btn);
 			yesBtn.setTypeface(tf);
 			yesBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -214,11 +214,11 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 					hPEdit.commit();
 					coins=highScoresPrefs.getInt("highScores", 0);
 					coinsText.setText(""+coins);
-					generateRecom();
+					hideUnlockedLocks();
 				}
 			});
 			
-			Button noBtn=(Button) dialog.findViewById(R.id.dialog_unlock_no_btn);
+			Button noBtn=dialog.findViewById(R.id.dialog_unlock_no_btn);
 			noBtn.setTypeface(tf);
 			noBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -233,12 +233,12 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 		dialog.show();
 	}
 
-	private void scheduleRecomCheck() {
-		fetchA4uDialog(purchasesPrefs.getBoolean("haveFull",false));
+	private void applyFullVersion() {
+		hideLocksIfFull(purchasesPrefs.getBoolean("haveFull",false));
 
 	}
 
-	private void generateRecom() {
+	private void hideUnlockedLocks() {
 		
 		if(highScoresPrefs.getBoolean("unlocked_1", false))
 			farmIcon2Lock.setVisibility(View.INVISIBLE);
@@ -259,42 +259,42 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 
 	public void onAnimationEnd(Animation animation) {
 
-		pendingIntent=new Intent(MenuActivity.this, MainActivity.class);
+		gameIntent=new Intent(MenuActivity.this, MainActivity.class);
 		switch(selectedBoard)
 		{
 		case 0:
-			pendingIntent.putExtra("board",0);
+			gameIntent.putExtra("board",0);
 			break;
 		case 1:
-			pendingIntent.putExtra("board",1);
+			gameIntent.putExtra("board",1);
 			break;
 		case 2:
-			pendingIntent.putExtra("board",2);
+			gameIntent.putExtra("board",2);
 			break;
 		case 3:
-			pendingIntent.putExtra("board",3);
+			gameIntent.putExtra("board",3);
 			break;
 		case 4:
-			pendingIntent.putExtra("board",4);
+			gameIntent.putExtra("board",4);
 			break;
 		case 5:
-			pendingIntent.putExtra("board",5);
+			gameIntent.putExtra("board",5);
 			break;
 		case 6:
-			pendingIntent.putExtra("board",6);
+			gameIntent.putExtra("board",6);
 			break;
 		case 7:
-			pendingIntent.putExtra("board",7);
+			gameIntent.putExtra("board",7);
 			break;
 		case 8:
-			pendingIntent.putExtra("board",8);
+			gameIntent.putExtra("board",8);
 			break;
 		default:
 			return;
 
 		}
-		pendingIntent.putExtra("set", random.nextInt(4));
-		startActivity(pendingIntent);
+		gameIntent.putExtra("set", random.nextInt(4));
+		startActivity(gameIntent);
 		
 	}
 
@@ -400,7 +400,7 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 			finish();
 			
 		}else if (id == R.id.menu) {
-			drawerLayout2.openDrawer(drawerList);
+			drawerLayout.openDrawer(drawerList);
 			
 		}
 		else if (id == R.id.music) {
@@ -455,7 +455,7 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 					highScoresPrefs.getBoolean("unlocked_3", false)&&highScoresPrefs.getBoolean("unlocked_4", false)&&
 					highScoresPrefs.getBoolean("unlocked_5", false))
 			{
-				startPurchaseCheck();
+				showAllUnlockedDialog();
 				}
 			else
 			{
@@ -528,12 +528,12 @@ public class MenuActivity extends SideMenuActivity implements View.OnClickListen
 	    super.onStop();
 		Log.d("Puzzle","on Stop");
 		
-	    if(pendingIntent==null && !leavingGame)
+	    if(gameIntent==null && !leavingGame)
 		{
 	    	stopService(new Intent(getBaseContext(),AudioService.class));
 			Log.d("Puzzle","Pausing....");
 		}
-	    pendingIntent = null;
+	    gameIntent = null;
 	}
 	
 }

@@ -40,7 +40,7 @@ public class PuzzlePicker {
 	SharedPreferences purchases;
 	
 	public PuzzlePicker(Context context){
-		purchases = context.getSharedPreferences("purchases", 0);
+		purchases = context.getSharedPreferences("purchases", Context.MODE_PRIVATE);
 		if (purchases.getBoolean("haveFull", false)){
 			mainPieces.addAll(mainPiecesPurchased);
 			mainPieces.addAll(animalPieces);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class PuzzlePiece implements Parcelable {
 	Matrix matrix;
 	Paint paint;
-	float posX,posY, homeX, homeY, spareX, spareY, dropX, dropY, dropRange, anchorX, anchorY, scaledWidth, baseHeight, scale, pieceWidth, pieceHeight, scaledHeight;
+	float posX,posY, homeX, homeY, spareX, spareY, dropX, dropY, returnSpeed, anchorX, anchorY, scaledWidth, baseHeight, scale, pieceWidth, pieceHeight, scaledHeight;
 	boolean grabbed, placed=false, returning = false, atHome = true;
 	DisplayMetrics metrics;
 	Context context;
@@ -24,7 +24,7 @@ public class PuzzlePiece implements Parcelable {
 	boolean blinkState = false, blinking=false;
 	Vector2D directionVec, deltaVec, targetVec, positionVec;
 	int dragMode;
-	SoundPlayer listener;
+	SoundPlayer soundPlayer;
 	Bitmap normalBitmap;
 	Bitmap pressedBitmap;
 	Bitmap hintBitmap;
@@ -40,10 +40,10 @@ public class PuzzlePiece implements Parcelable {
 		}
 	};
 
-	public PuzzlePiece(Context context, float targetY,
+	public PuzzlePiece(Context context, float homeY,
 			int normalResId, int pressedResId,
 			int hintResId, DisplayMetrics metrics, float anchorX,
-			float anchorY, SoundPlayer listener, int id) {
+			float anchorY, SoundPlayer soundPlayer, int id) {
 		new ArrayList<>();
 		matrix = new Matrix();
 		grabbed = false;
@@ -56,7 +56,7 @@ public class PuzzlePiece implements Parcelable {
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		this.context = context;
-		this.listener = listener;
+		this.soundPlayer = soundPlayer;
 		this.normalResId = normalResId;
 		this.pressedResId = pressedResId;
 		this.hintResId = hintResId;
@@ -84,19 +84,18 @@ public class PuzzlePiece implements Parcelable {
 		updateSize();
 		posX = scaledWidth/2;
 		homeX = posX;
-		posY = targetY;
-		homeY = posY;
-		dropRange = pieceWidth * 5.5f;
+		posY = homeY;
+		this.homeY = posY;
+		returnSpeed = pieceWidth * 5.5f;
 
 	}
 	
 	public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
-	    int m = bitmap.getWidth();
-		int n = bitmap.getHeight();
+	    int srcWidth = bitmap.getWidth();
+		int srcHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale((float)wantedWidth/(float)m, (float)wantedHeight/(float)n);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, m, n, matrix, true);
-	    return rotatedBitmap;
+		matrix.postScale((float)wantedWidth/(float)srcWidth, (float)wantedHeight/(float)srcHeight);
+	    return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 	}
 	
 	public PuzzlePiece(Parcel in) {
@@ -140,7 +139,7 @@ public class PuzzlePiece implements Parcelable {
 		
 		blinkTime = in.readFloat();
 		dragMode = in.readInt();
-		dropRange = in.readFloat();
+		returnSpeed = in.readFloat();
 		pieceId = in.readInt();
 		
 		offsetX = posX;
@@ -169,24 +168,24 @@ public class PuzzlePiece implements Parcelable {
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
 		updateSize();
-		dropRange = pieceWidth * 5.5f;
+		returnSpeed = pieceWidth * 5.5f;
 	}
 
-	public void drift(float speed){
-		offsetX = (offsetX + (directionVec.getX() * dropRange * speed));
-		offsetY = (offsetY + (directionVec.getY() * dropRange * speed));
+	public void drift(float deltaTime){
+		offsetX = (offsetX + (directionVec.getX() * returnSpeed * deltaTime));
+		offsetY = (offsetY + (directionVec.getY() * returnSpeed * deltaTime));
 	}
 	
 	public void tryPlace(float pX, float pY) {
 		float diffX = Math.abs(pX - anchorX);
 		float diffY = Math.abs(pY - anchorY);
-		if ((diffX <= ((float) pieceWidth / 6))
-				&& (diffY <= ((float) pieceHeight / 6))) {
+		if ((diffX <= (pieceWidth / 6))
+				&& (diffY <= (pieceHeight / 6))) {
 			if (!placed) {
 				posX = anchorX;
 				posY = anchorY;
 				placed = true;
-				listener.playRandomCheer();
+				soundPlayer.playRandomCheer();
 			}
 		}
 	}
@@ -222,14 +221,14 @@ public class PuzzlePiece implements Parcelable {
 	
 	public void drawHint(Canvas canvas) {
 		if (!placed) {
-			Matrix spareMatrix = new Matrix();
-			spareMatrix.preTranslate(anchorX - normalBitmap.getHeight() / 2,
+			Matrix hintMatrix = new Matrix();
+			hintMatrix.preTranslate(anchorX - normalBitmap.getHeight() / 2,
 					anchorY - normalBitmap.getHeight() / 2);
-			canvas.drawBitmap(hintBitmap, spareMatrix, paint);
+			canvas.drawBitmap(hintBitmap, hintMatrix, paint);
 		}
 	}
 
-	public void animateReturn(Canvas canvas, float speed) {
+	public void animateReturn(Canvas canvas, float deltaTime) {
 		float diffX = Math.abs(dropX - homeX);
 		float diffY = Math.abs(dropY - homeY);
 		if ((diffX <= (pieceWidth / 4))
@@ -238,12 +237,12 @@ public class PuzzlePiece implements Parcelable {
 			posY = homeY;
 			returning = false;
 		} else {
-			drift(speed);
+			drift(deltaTime);
 			Matrix returnMatrix = new Matrix();
 			int width = normalBitmap.getWidth();
 			int height = normalBitmap.getHeight();
-					float scaleWidth = (float) scaledWidth / width;
-			float scaleHeight = (float) scaledHeight / height;
+					float scaleWidth = scaledWidth / width;
+			float scaleHeight = scaledHeight / height;
 
 			returnMatrix.preTranslate(dropX + offsetX
 					- normalBitmap.getHeight() / 2, dropY + offsetY
@@ -267,8 +266,8 @@ public class PuzzlePiece implements Parcelable {
 		this.metrics = metrics;
 	}
 
-	public void setListener(SoundPlayer listener) {
-		this.listener = listener;
+	public void setSoundPlayer(SoundPlayer soundPlayer) {
+		this.soundPlayer = soundPlayer;
 	}
 
 	public void computeAngle() {
@@ -318,13 +317,13 @@ public class PuzzlePiece implements Parcelable {
 			if (posX == homeX && posY == homeY){
 				
 				normalBitmap.getWidth();
-				int heig = normalBitmap.getHeight();
-				float menScale = ((float)(metrics.heightPixels/5))/heig;
-				Matrix matrix2 = new Matrix();
-				matrix2.preTranslate(posX - normalBitmap.getHeight() / 2, posY - normalBitmap.getHeight()/2);
-				matrix2.preScale(menScale, menScale,
+				int bitmapHeight = normalBitmap.getHeight();
+				float barScale = ((float)(metrics.heightPixels/5))/bitmapHeight;
+				Matrix barMatrix = new Matrix();
+				barMatrix.preTranslate(posX - normalBitmap.getHeight() / 2, posY - normalBitmap.getHeight()/2);
+				barMatrix.preScale(barScale, barScale,
 						normalBitmap.getHeight() / 2, normalBitmap.getWidth() / 2);
-				canvas.drawBitmap(normalBitmap, matrix2, paint);
+				canvas.drawBitmap(normalBitmap, barMatrix, paint);
 				}
 			else {
 				if (dragMode == 2 || dragMode == 1) {
@@ -439,7 +438,7 @@ public class PuzzlePiece implements Parcelable {
 		float baseWidth = normalBitmap.getWidth();
 		float baseHeight = normalBitmap.getHeight();
 		float targetHeight = ((metrics.heightPixels/5));
-		float scale = targetHeight/(float)baseHeight;
+		float scale = targetHeight/baseHeight;
 		scaledWidth = (baseWidth * scale);
 		scaledHeight = (baseHeight *scale);
 	}
@@ -480,7 +479,7 @@ public class PuzzlePiece implements Parcelable {
 			else dest.writeInt(0);
 			dest.writeFloat(blinkTime);
 			dest.writeInt(dragMode);
-			dest.writeFloat(dropRange);
+			dest.writeFloat(returnSpeed);
 			dest.writeInt(pieceId);
 	}
 

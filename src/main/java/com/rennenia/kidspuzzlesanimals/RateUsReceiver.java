@@ -31,7 +31,7 @@ public class RateUsReceiver extends BroadcastReceiver {
                 default:
                     return;
             }
-            ((StartActivity) activity).startBilling();
+            ((StartActivity) activity).refreshMenu();
         }
     }
 }

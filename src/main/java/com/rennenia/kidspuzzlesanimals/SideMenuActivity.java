@@ -1,6 +1,7 @@
 package com.rennenia.kidspuzzlesanimals;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,11 +34,11 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     protected CheckBox musicCheckBox;
     protected CheckBox sfxCheckBox;
     protected CheckBox trackingCheckBox;
-    protected DrawerLayout drawerLayout2;
+    protected DrawerLayout drawerLayout;
 
-    public void registerServices() {
-        drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+    public void setupDrawerMenu() {
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         final MenuAdapter menuAdapter = new MenuAdapter();
         View v = getLayoutInflater().inflate(R.layout.menu_title, drawerList, false);
         drawerList.addHeaderView(v);
@@ -91,7 +92,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.menu_elem, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.left_menu_item);
+            TextView textView = convertView.findViewById(R.id.left_menu_item);
             textView.setText(getItem(position));
             textView.setCompoundDrawablesWithIntrinsicBounds(menuIcons[position], 0, 0, 0);
             bindMenuClick(textView, position);
@@ -107,8 +108,8 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        generateRecom();
-                        drawerLayout2.closeDrawers();
+                        showSettingsDialog();
+                        drawerLayout.closeDrawers();
                     }
                 };
                 break;
@@ -117,7 +118,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         shareApp();
-                        drawerLayout2.closeDrawers();
+                        drawerLayout.closeDrawers();
                     }
                 };
                 break;
@@ -126,7 +127,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         openOtherApps();
-                        drawerLayout2.closeDrawers();
+                        drawerLayout.closeDrawers();
                     }
                 };
                 break;
@@ -134,8 +135,8 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scheduleRecomCheck();
-                        drawerLayout2.closeDrawers();
+                        showAboutUsDialog();
+                        drawerLayout.closeDrawers();
                     }
                 };
                 break;
@@ -144,7 +145,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         showAboutDialog();
-                        drawerLayout2.closeDrawers();
+                        drawerLayout.closeDrawers();
                     }
                 };
                 break;
@@ -154,21 +155,20 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void startBilling() {
-        MenuAdapter menuAdapter = new MenuAdapter();
-        drawerList.setAdapter(menuAdapter);
+    public void refreshMenu() {
+        drawerList.setAdapter(new MenuAdapter());
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout2.isDrawerOpen(drawerList)) {
-            drawerLayout2.closeDrawer(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
             super.onBackPressed();
         }
     }
 
-    protected void startPurchaseCheck() {
+    protected void showAllUnlockedDialog() {
         // extended dialog
         Dialog dialog;
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -196,7 +196,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     /**
      * Shows the settings dialog.
      */
-    private void generateRecom() {
+    private void showSettingsDialog() {
         // extended dialog
         Dialog dialog;
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -210,12 +210,12 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        settingsLayout = (LinearLayout) view.findViewById(R.id.settings_layout);
-        musicCheckBox = (CheckBox) settingsLayout.findViewById(R.id.check1);
-        sfxCheckBox = (CheckBox) settingsLayout.findViewById(R.id.check3);
-        trackingCheckBox = (CheckBox) settingsLayout.findViewById(R.id.check2);
+        settingsLayout = view.findViewById(R.id.settings_layout);
+        musicCheckBox = settingsLayout.findViewById(R.id.check1);
+        sfxCheckBox = settingsLayout.findViewById(R.id.check3);
+        trackingCheckBox = settingsLayout.findViewById(R.id.check2);
 
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // retrieve settings
         if (preferences.getBoolean("musicOnOff", true)) {
@@ -255,7 +255,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
         Log.d("Kids", "onClick");
         int id = v.getId();
         if (id == R.id.check1) {
-            preferences = getSharedPreferences("settings", 0);
+            preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Icon
             if (((CheckBox) v).isChecked()) {
                 if (!preferences.getBoolean("musicOnOff", true)) {
@@ -278,7 +278,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (id == R.id.check3) {
             Log.d("Kids", "Clicked on check");
-            preferences = getSharedPreferences("settings", 0);
+            preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Icon
             if (((CheckBox) v).isChecked()) {
                 if (!preferences.getBoolean("fxOnOff", true)) {
@@ -296,7 +296,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (id == R.id.check2) {
-            preferences = getSharedPreferences("settings", 0);
+            preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
             if (((CheckBox) v).isChecked()) {
                 if (!preferences.getBoolean("tracking", true)) {
                     SharedPreferences.Editor prefsEditor = preferences.edit();
@@ -323,7 +323,7 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
     /**
      * Shows the about dialog.
      */
-    private void scheduleRecomCheck() {
+    private void showAboutUsDialog() {
 
         // extended dialog
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -346,11 +346,11 @@ public class SideMenuActivity extends BaseActivity implements View.OnClickListen
 
             e.printStackTrace();
         }
-        TextView versionView = (TextView) dialogView.findViewById(R.id.about_version);
+        TextView versionView = dialogView.findViewById(R.id.about_version);
         versionView.setText(version);
-        TextView wwwView = (TextView) dialogView.findViewById(R.id.about_www_exa);
+        TextView wwwView = dialogView.findViewById(R.id.about_www_exa);
         wwwView.setMovementMethod(LinkMovementMethod.getInstance());
-        final TextView emailView = (TextView) dialogView.findViewById(R.id.about_email_exa);
+        final TextView emailView = dialogView.findViewById(R.id.about_email_exa);
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class SoundPlayer {
 	Random random;
 
 	public SoundPlayer(Context context){
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		random = new Random();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

@@ -1,6 +1,7 @@
 package com.rennenia.kidspuzzlesanimals;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		{
 			case R.id.check1: // Music check box
 			{
-				preferences = getSharedPreferences("settings", 0);
+				preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if ( ( (CheckBox) v).isChecked())
 				{
 					if ( !preferences.getBoolean("musicOnOff", true))
@@ -57,7 +58,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("musicOnOff", false);
 						editor.commit();
-						stopService(new Intent(getBaseContext(), com.rennenia.kidspuzzlesanimals.AudioService.class));
+						stopService(new Intent(getBaseContext(), AudioService.class));
 						musicButton.setImageResource(R.drawable.music_off_selector);
 					}
 				}
@@ -66,7 +67,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 			case R.id.check3: // SFX check box
 			{
 				Log.d("Kids", "Clicked on check");
-				preferences = getSharedPreferences("settings", 0);
+				preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if ( ( (CheckBox) v).isChecked())
 				{
 					if ( !preferences.getBoolean("fxOnOff", true))
@@ -88,7 +89,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 			}
 			case R.id.check2: // Tracking check box
 			{
-				preferences = getSharedPreferences("settings", 0);
+				preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if ( ( (CheckBox) v).isChecked())
 				{
 					if ( !preferences.getBoolean("tracking", true))
@@ -117,19 +118,19 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 			}
 			case R.id.menu:
 			{
-				drawerLayout2.openDrawer(drawerList);
+				drawerLayout.openDrawer(drawerList);
 				break;
 			}
 			case R.id.music: // Music on/off button
 			{
-				preferences = getSharedPreferences("settings", 0);
+				preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if (preferences.getBoolean("musicOnOff", true)) 
 				{
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean("musicOnOff", false);
 					editor.commit();
 					musicButton.setImageResource(R.drawable.music_off_selector);
-					stopService(new Intent(getBaseContext(), com.rennenia.kidspuzzlesanimals.AudioService.class));
+					stopService(new Intent(getBaseContext(), AudioService.class));
 				}
 				else
 				{
@@ -145,7 +146,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 			}
 			case R.id.fx: // SFX on/off button
 			{
-				preferences = getSharedPreferences("settings", 0);
+				preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if (preferences.getBoolean("fxOnOff", true))
 				{
 					
@@ -164,13 +165,13 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 				break;
 			}
 			case R.id.add_block:
-				SharedPreferences sp = getSharedPreferences("highScores", 0);
+				SharedPreferences sp = getSharedPreferences("highScores", Context.MODE_PRIVATE);
 				if (sp.getBoolean("unlocked_1", false)
 						&& sp.getBoolean("unlocked_2", false)
 						&& sp.getBoolean("unlocked_3", false)
 						&& sp.getBoolean("unlocked_4", false)
 						&& sp.getBoolean("unlocked_5", false))
-					startPurchaseCheck();
+					showAllUnlockedDialog();
 				else
 					onRemoveAdsClicked();
 				
@@ -186,13 +187,13 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		setContentView(R.layout.start_layout);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Log.d("Puzzle", "Res name: " + getResources().getResourceEntryName(R.attr.autoSizeMinTextSize));
-		startButton = (ImageView) findViewById(R.id.start);
-		menuButton = (ImageView) findViewById(R.id.menu);
+		startButton = findViewById(R.id.start);
+		menuButton = findViewById(R.id.menu);
 		
 		
-		addBlockButton = (ImageView) findViewById(R.id.add_block);
-		musicButton = (ImageView) findViewById(R.id.music);
-		sfxButton = (ImageView) findViewById(R.id.fx);
+		addBlockButton = findViewById(R.id.add_block);
+		musicButton = findViewById(R.id.music);
+		sfxButton = findViewById(R.id.fx);
 		
 		addBlockButton.setOnClickListener(this);
 		musicButton.setOnClickListener(this); // Music on/off button
@@ -200,7 +201,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		startButton.setOnClickListener(this); // Start button
 		menuButton.setOnClickListener(this); // Drawer menu button
 		
-		preferences = getSharedPreferences("settings", 0);
+		preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		addBlockButton.setVisibility(View.GONE);
 		if (preferences.getBoolean("musicOnOff", true))
 		{
@@ -219,11 +220,11 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		{
 			sfxButton.setImageResource(R.drawable.button_sfx_off);
 		}
-		generateRecom();
-		registerServices();
+		registerRateUsReceiver();
+		setupDrawerMenu();
 	}
 	
-	private void scheduleRecomCheck()
+	private void recordAppOpen()
 	{
 		AppUtils.getPreferences(this).edit().putInt("APP_OPEN_TIME", AppUtils.getPreferences(this).getInt("APP_OPEN_TIME", 0)+1).apply();	
 		
@@ -232,14 +233,14 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 			AppUtils.getPreferences(this).edit().putLong("APP_FIRST_ENTER_TIME", System.currentTimeMillis()).apply();
 		}
 		
-		getRecomTimeout();
+		showRateUsIfDue();
 		
 		if (AppUtils.getPreferences(this).getBoolean("RATE_US_SHOWN", false))	
 			if (AppUtils.getPreferences(this).getBoolean("RATE_US_CANCELED", true))	
-				startBilling();	
+				refreshMenu();	
 	}
 	
-	private void generateRecom()
+	private void registerRateUsReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("broadcast_rate_us_rated_clicked");
@@ -249,7 +250,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		registerReceiver(rateUsReceiver, intentFilter);
 	}
 	
-	private void getRecomTimeout()
+	private void showRateUsIfDue()
 	{
 		if ( AppUtils.getPreferences(this).getLong("APP_FIRST_ENTER_TIME", 0L) == 0)
 			return;
@@ -277,7 +278,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 	{
 		super.onResume();
 		Log.d("ON RESUME", "ON RESUME");
-		preferences = getSharedPreferences("settings", 0);
+		preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		if (preferences.getBoolean("musicOnOff", true))
 		{
@@ -308,7 +309,7 @@ public class StartActivity extends SideMenuActivity implements View.OnClickListe
 		{
 			sfxButton.setImageResource(R.drawable.button_sfx_off);
 		}
-		scheduleRecomCheck();
+		recordAppOpen();
 	}
 	
 	@Override

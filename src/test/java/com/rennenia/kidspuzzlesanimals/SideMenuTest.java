@@ -94,7 +94,7 @@ public class SideMenuTest
 	{
 		activity.findViewById(R.id.menu).performClick();
 		frame();
-		assertTrue(activity.drawerLayout2.isDrawerOpen(activity.drawerList));
+		assertTrue(activity.drawerLayout.isDrawerOpen(activity.drawerList));
 		activity.drawerList.getChildAt(item + 1).performClick();
 	}
 
