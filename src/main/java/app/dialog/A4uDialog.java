@@ -24,7 +24,7 @@ public class A4uDialog extends Dialog {
         super(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceLayouts.dialog_a4u);
-        ImageView image = (ImageView) findViewById(ResourceIds.applib_fa4u_ad_image);
+        ImageView image = findViewById(ResourceIds.applib_fa4u_ad_image);
         image.setImageBitmap(preview.getBitmap());
         image.setContentDescription(preview.getDescription());
         image.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -80,16 +81,15 @@ public class AppsForYouDialog extends Dialog {
     }
 
     private boolean isFeatureEnabled() {
-        SharedPreferences prefs = getPrefs();
-        int featVal = prefs.getInt("Feat", 14);
+        int featVal = getPrefs().getInt("Feat", 14);
         return (featVal & featureMask) == featureMask;
     }
 
-    public AppsForYouDialog(Activity context) {
-        super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        activity = context;
+    public AppsForYouDialog(Activity activity) {
+        super(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
+        this.activity = activity;
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -104,7 +104,7 @@ public class AppsForYouDialog extends Dialog {
                 resetState();
             }
         });
-        findViewById(ResourceIds.alert_applib_exa_label2).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(ResourceIds.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(AppUtils.isOnline(getContext())) {
                     otherAppsClicked = true;
@@ -176,7 +176,7 @@ public class AppsForYouDialog extends Dialog {
         }
     }
 
-    private class AppClickListener implements android.view.View.OnClickListener {
+    private class AppClickListener implements View.OnClickListener {
         private AppDetails app;
 
         AppClickListener(AppDetails app) {
@@ -232,8 +232,7 @@ public class AppsForYouDialog extends Dialog {
 
         public AppDetails getItem(int position) {
             if (items != null) {
-                AppDetails item = items.get(position);
-                return item;
+                return items.get(position);
             } else {
                 return null;
             }
@@ -310,16 +309,16 @@ public class AppsForYouDialog extends Dialog {
     }
 
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
-        private int limit;
+        private int currentAppId;
         private String[] appPackages;
         private String[] appTitles;
         private String[] appDescriptions;
         private int[] appIds;
         String countryCode;
 
-        private int[] filterInstalled(int[] a4uValues) {
+        private int[] filterInstalled(int[] candidateIds) {
             // Drop apps that are already installed and map the rest back to app ids
-            ArrayList<String> packageNames = AppQueries.getPackageNames(getContext(), a4uValues);
+            ArrayList<String> packageNames = AppQueries.getPackageNames(getContext(), candidateIds);
             if(packageNames.isEmpty()) {
                 return null;
             }
@@ -343,7 +342,7 @@ public class AppsForYouDialog extends Dialog {
             }
             catch(Exception e) {
             }
-            return a4uValues;
+            return candidateIds;
         }
 
         @Override
@@ -355,7 +354,7 @@ public class AppsForYouDialog extends Dialog {
 
             if (sharedConfig == null) {
                 sharedConfig = ConfigCache.getInstance(getContext());
-                limit = AppRecord.getCurrentAppId(getContext());
+                currentAppId = AppRecord.getCurrentAppId(getContext());
                 if (sharedConfig != null) {
                     ConfigData configData = sharedConfig.getConfigData();
                     storeType = sharedConfig.getBillingMode();
@@ -367,37 +366,37 @@ public class AppsForYouDialog extends Dialog {
 
                 String appList = null;
                 countryCode = getContext().getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
-                int[] values = null;
+                int[] candidateIds = null;
                 if (isFeatureEnabled()) {
                     usingSavedList = true;
                     // Load apps from the saved app list
                     appList = getPrefs().getString("APPSFORYOULIST", "");
                     if (appList.length() > 2) {
-                        values = AppRecord.parseAppIds(appList, limit);
+                        candidateIds = AppRecord.parseAppIds(appList, currentAppId);
                     }
                 }
-                if (values == null || values.length == 0) {
+                if (candidateIds == null || candidateIds.length == 0) {
                     usingSavedList = false;
-                    values = AppQueries.getAppIdList(getContext(), limit, countryCode);
+                    candidateIds = AppQueries.getAppIdList(getContext(), currentAppId, countryCode);
                 }
 
                 boolean cacheValid = false;
-                if (values != null) {
+                if (candidateIds != null) {
                     // Check the cache, then drop apps that are already installed
-                    cacheValid = AppQueries.areAppsCached(getContext(), values);
-                    values = filterInstalled(values);
+                    cacheValid = AppQueries.areAppsCached(getContext(), candidateIds);
+                    candidateIds = filterInstalled(candidateIds);
                 }
 
                 int i = 0;
-                if (cacheValid && values != null && values.length > 0) {
+                if (cacheValid && candidateIds != null && candidateIds.length > 0) {
                     AppDetails app1 = null, app2 = null;
-                    if (values.length > 1) {
-                        app1 = AppQueries.getAppDetails(getContext(), values[0], storeType, countryCode);
-                        app2 = AppQueries.getAppDetails(getContext(), values[1], storeType, countryCode);
+                    if (candidateIds.length > 1) {
+                        app1 = AppQueries.getAppDetails(getContext(), candidateIds[0], storeType, countryCode);
+                        app2 = AppQueries.getAppDetails(getContext(), candidateIds[1], storeType, countryCode);
                         handler.post(new DeliverAppRunnable(app1, appAdapter));
                         handler.post(new DeliverAppRunnable(app2, appAdapter));
-                    } else if (values.length == 1 && appPackages != null && appTitles != null && appDescriptions != null && appIds != null && appPackages.length > 0) {
-                        AppDetails app = AppQueries.getAppDetails(getContext(), values[0], storeType, countryCode);
+                    } else if (candidateIds.length == 1 && appPackages != null && appTitles != null && appDescriptions != null && appIds != null && appPackages.length > 0) {
+                        AppDetails app = AppQueries.getAppDetails(getContext(), candidateIds[0], storeType, countryCode);
                         handler.post(new DeliverAppRunnable(app, appAdapter));
                         handler.post(new DeliverAppRunnable(appPackages[0], appTitles[0], appDescriptions[0], appIds[0], appAdapter));
                     }
@@ -416,8 +415,7 @@ public class AppsForYouDialog extends Dialog {
 
         protected void onPostExecute(Void result) {
             if (tracker != null && appAdapter != null) {
-                LinkedList<AppDetails> items = appAdapter.items;
-                for (AppDetails item : items) {
+                for (AppDetails item : appAdapter.items) {
                     if(!item.empty) {
                         reportAction(getAppsMethod(), "DISPLAY", item.getPackage() + "");
                         tracker.trackEvent("Apps4You", "display", item.getPackage() + "", 1L);

@@ -2,7 +2,6 @@ package com.rennenia.applib.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -107,11 +106,11 @@ public class AlertActivity extends Activity {
 		return appsForYouMethod;
 	}
 	
-	private void reportAdEvent(final int method,final String event,final String aParam){
+	private void reportAdEvent(final int method,final String event,final String packageName){
 		if(isFeatureEnabled()&&getAppsForYouMethod()>=0){
 			// events from the fallback list are reported under method 11
-			if(tracker!=null)tracker.trackEvent(usingRemoteList?method:11, event, aParam,1L);
-			AppQueries.logAction(this, usingRemoteList?method:11, event, aParam);
+			if(tracker!=null)tracker.trackEvent(usingRemoteList?method:11, event, packageName,1L);
+			AppQueries.logAction(this, usingRemoteList?method:11, event, packageName);
 		}		
 	}
 	
@@ -140,8 +139,8 @@ public class AlertActivity extends Activity {
 			}
 		});
 		neutralButton.setText(ResourceStrings.applib_positive_button);
-		Button positiveButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_later);
-		positiveButton.setOnClickListener(new View.OnClickListener() {
+		Button laterButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_later);
+		laterButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -149,7 +148,7 @@ public class AlertActivity extends Activity {
 				finish();
 			}
 		});
-		positiveButton.setText(ResourceStrings.applib_neutral_button);
+		laterButton.setText(ResourceStrings.applib_neutral_button);
 		Button negativeButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_no);
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -359,7 +358,7 @@ public class AlertActivity extends Activity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(lp);
 
 		contentLayout.addView(listView);
@@ -432,7 +431,7 @@ public class AlertActivity extends Activity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(lp);
 
 		contentLayout.addView(listView);
@@ -772,13 +771,13 @@ public class AlertActivity extends Activity {
 	}
 
 	class FreeAppsLoadTask extends AsyncTask<Void, Void, Void> {
-		int count;
+		int currentAppId;
 		FreeAppsAdapter adapter;
 		String locale;
 
-		public FreeAppsLoadTask(FreeAppsAdapter adapter, int count) {
+		public FreeAppsLoadTask(FreeAppsAdapter adapter, int currentAppId) {
 			this.adapter = adapter;
-			this.count = count;
+			this.currentAppId = currentAppId;
 			this.locale = getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
 		}
 
@@ -787,64 +786,63 @@ public class AlertActivity extends Activity {
 			super.onPreExecute();
 		}
 
-		private int[] filterInstalledApps(int[] t) {
+		private int[] filterInstalledApps(int[] appIds) {
 		
-			ArrayList<String> allDisabledAppsList = AppQueries.getPackageNames(AlertActivity.this, t);
-			if(allDisabledAppsList.isEmpty())return null;
+			ArrayList<String> notInstalledPackages = AppQueries.getPackageNames(AlertActivity.this, appIds);
+			if(notInstalledPackages.isEmpty())return null;
 			try {
-				List<ApplicationInfo> items = AppUtils.getInstalledApplications(AlertActivity.this, PackageManager.GET_META_DATA);
+				List<ApplicationInfo> installedApps = AppUtils.getInstalledApplications(AlertActivity.this, PackageManager.GET_META_DATA);
 
-				for (int y = 0; y < items.size(); y++) {
-					ApplicationInfo appInfo = items.get(y);
-					for (int x = 0; x < allDisabledAppsList.size(); x++) {
-						if (allDisabledAppsList.get(x).equals(appInfo.packageName)) {
-							allDisabledAppsList.remove(x);
+				for (int y = 0; y < installedApps.size(); y++) {
+					ApplicationInfo appInfo = installedApps.get(y);
+					for (int x = 0; x < notInstalledPackages.size(); x++) {
+						if (notInstalledPackages.get(x).equals(appInfo.packageName)) {
+							notInstalledPackages.remove(x);
 							x--;
 						}
 					}
 				}
-				if(allDisabledAppsList.isEmpty())return null;
-				int[] result = null;
-				result = new int[allDisabledAppsList.size()];
-				for (int x = 0; x < allDisabledAppsList.size(); x++) {
-					result[x] = AppQueries.getAppIdByPackage(AlertActivity.this, allDisabledAppsList.get(x));
+				if(notInstalledPackages.isEmpty())return null;
+				int[] result = new int[notInstalledPackages.size()];
+				for (int x = 0; x < notInstalledPackages.size(); x++) {
+					result[x] = AppQueries.getAppIdByPackage(AlertActivity.this, notInstalledPackages.get(x));
 				}
 				return result;
 			} catch (Exception e) {
-				return t;
+				return appIds;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			int[] temp = null;
-			boolean cont = false;
+			int[] appIds = null;
+			boolean appsCached = false;
 			if (isFeatureEnabled()) {
 				usingRemoteList=true;
 				String appsForYouList = getPrefs().getString("APPSFORYOULIST", "");
 				if (appsForYouList.length() > 2) {
-					temp = AppRecord.parseAppIds(appsForYouList, count);
+					appIds = AppRecord.parseAppIds(appsForYouList, currentAppId);
 				}
 			}
-			if (temp == null || temp.length == 0) {
-				temp = AppQueries.getAppIdList(AlertActivity.this, count, locale);
+			if (appIds == null || appIds.length == 0) {
+				appIds = AppQueries.getAppIdList(AlertActivity.this, currentAppId, locale);
 				usingRemoteList=false;
 			}
 
-			if (temp != null) {
-				cont = AppQueries.areAppsCached(AlertActivity.this, temp);
-				temp = filterInstalledApps(temp);
+			if (appIds != null) {
+				appsCached = AppQueries.areAppsCached(AlertActivity.this, appIds);
+				appIds = filterInstalledApps(appIds);
 			}
-			if (cont && temp != null && temp.length > 0) {
-				if (temp.length > 1) {
-					AppDetails item1 = AppQueries.getAppDetails(AlertActivity.this, temp[0], appType, locale);
-					AppDetails item2 = AppQueries.getAppDetails(AlertActivity.this, temp[1], appType, locale);
+			if (appsCached && appIds != null && appIds.length > 0) {
+				if (appIds.length > 1) {
+					AppDetails item1 = AppQueries.getAppDetails(AlertActivity.this, appIds[0], appType, locale);
+					AppDetails item2 = AppQueries.getAppDetails(AlertActivity.this, appIds[1], appType, locale);
 					runOnUiThread(new FreeAppUpdateRunnable(item1, adapter));
 					runOnUiThread(new FreeAppUpdateRunnable(item2, adapter));
 
-				} else if (temp.length == 1 && titles != null && descriptions != null && links != null && iconIds != null
+				} else if (appIds.length == 1 && titles != null && descriptions != null && links != null && iconIds != null
 						&& titles.length > 0) {
-					AppDetails item1 = AppQueries.getAppDetails(AlertActivity.this, temp[0], appType, locale);
+					AppDetails item1 = AppQueries.getAppDetails(AlertActivity.this, appIds[0], appType, locale);
 					runOnUiThread(new FreeAppUpdateRunnable(item1, adapter));
 					runOnUiThread(new FreeAppUpdateRunnable(titles[0], descriptions[0], links[0], iconIds[0], adapter));
 				}
@@ -941,8 +939,8 @@ public class AlertActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (AppUtils.isTrackingEnabled((Context)this,true)) {
-			tracker = AppTracker.getInstance((Context)this);
+		if (AppUtils.isTrackingEnabled(this,true)) {
+			tracker = AppTracker.getInstance(this);
 		}
 	}
 

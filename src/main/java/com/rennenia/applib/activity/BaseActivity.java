@@ -399,7 +399,7 @@ public class BaseActivity extends Activity {
 
     private void pauseAds(){
         try{
-            RelativeLayout ad = (RelativeLayout)findViewById(ResourceIds.ad_view_layout);
+            RelativeLayout ad = findViewById(ResourceIds.ad_view_layout);
             if(ad.getChildCount() > 0){
                 if(ad.getChildAt(0) instanceof AdRotationView)
                     ((AdRotationView)ad.getChildAt(0)).refresh();
@@ -413,7 +413,7 @@ public class BaseActivity extends Activity {
 
     private void resumeAds(){
         try{
-            RelativeLayout ad = (RelativeLayout)findViewById(ResourceIds.ad_view_layout);
+            RelativeLayout ad = findViewById(ResourceIds.ad_view_layout);
             if(ad.getChildCount() > 0){
                 if(ad.getChildAt(0) instanceof AdRotationView)
                     ((AdRotationView)ad.getChildAt(0)).refresh();
@@ -510,8 +510,8 @@ public class BaseActivity extends Activity {
     protected void loadBannerAd() {
         if (!hasFeature(1)) return;
 
-        RelativeLayout adlayout = (RelativeLayout) findViewById(ResourceIds.ad_view_layout);
-        adImageView = (ImageView) findViewById(ResourceIds.ad_image_exa);
+        RelativeLayout adlayout = findViewById(ResourceIds.ad_view_layout);
+        adImageView = findViewById(ResourceIds.ad_image_exa);
         if (adImageView != null)
             adImageView.setImageResource(getBannerResource());
 
@@ -566,10 +566,10 @@ public class BaseActivity extends Activity {
     }
 
     protected void setupSideMenu(){
-        drawerLayout = (DrawerLayout)findViewById(ResourceIds.applib_drawer_layout);
+        drawerLayout = findViewById(ResourceIds.applib_drawer_layout);
         if(hasFeature(1024)) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            ListView menulist = (ListView) findViewById(ResourceIds.applib_sidemenu_list);
+            ListView menulist = findViewById(ResourceIds.applib_sidemenu_list);
 
             portalsView = findViewById(ResourceIds.applib_listview_portals);
             if (portalsView == null) {
@@ -595,8 +595,8 @@ public class BaseActivity extends Activity {
                 if (header != null) {
                     headerHolder = new SideMenuHeaderHolder();
                     headerHolder.container = header.findViewById(ResourceIds.applib_sidemenu_header_container);
-                    headerHolder.text = (TextView)header.findViewById(ResourceIds.applib_sidemenu_header_text);
-                    headerHolder.image = (ImageView) header.findViewById(ResourceIds.applib_sidemenu_header_img);
+                    headerHolder.text = header.findViewById(ResourceIds.applib_sidemenu_header_text);
+                    headerHolder.image = header.findViewById(ResourceIds.applib_sidemenu_header_img);
                 }
 
                 if (menulist.getHeaderViewsCount() == 0) {
@@ -697,7 +697,7 @@ public class BaseActivity extends Activity {
         } else {
             if (adListener != null)
                 adListener.onAdFailedToLoad(8960);
-            adImageView = (ImageView) findViewById(ResourceIds.ad_image_exa);
+            adImageView = findViewById(ResourceIds.ad_image_exa);
             if (adImageView != null) {
                 adImageView.setImageResource(getBannerResource());
                 if (isPremium() || shouldHideAds()) {
@@ -929,7 +929,7 @@ public class BaseActivity extends Activity {
                 }
                 if (button != null) runOnUiThread(new PlusOneInitializer(button));
             } else {
-                Button buttonGplus = (Button) v.findViewById(ResourceIds.plusOne);
+                Button buttonGplus = v.findViewById(ResourceIds.plusOne);
                 buttonGplus.setVisibility(View.VISIBLE);
                 buttonGplus.setBackgroundResource(isOnline() ? ResourceDrawables.plus_one_normal : ResourceDrawables.plus_one_gray);
                 buttonGplus.setOnClickListener(new View.OnClickListener() {
@@ -1127,7 +1127,7 @@ public class BaseActivity extends Activity {
                     super.onBackPressed();
                 } else {
                     lastBackPressTime = time;
-                    showToast(getString(ResourceStrings.back_press_again), 0);
+                    showToast(getString(ResourceStrings.back_press_again), Toast.LENGTH_SHORT);
                 }
             } else {
                 super.onBackPressed();

@@ -64,8 +64,8 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
                         } catch (JSONException jsx) {
                             jsx.printStackTrace();
                         }
-                        File appF = context.getDir("apps4u", Context.MODE_PRIVATE);
-                        File img = new File(appF, "pic" + (currentApp + 4096));
+                        File appsDir = context.getDir("apps4u", Context.MODE_PRIVATE);
+                        File img = new File(appsDir, "pic" + (currentApp + 4096));
                         if (img.exists()) {
                             fTime = img.lastModified();
                         }
@@ -89,7 +89,7 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
 
     private boolean syncApp(Context context, int appId, byte platform, boolean myself) {
         int ver = AppQueries.getVersion(context, appId); // current version of the local app record
-        JsonFetcher jParser = new JsonFetcher();
+        JsonFetcher fetcher = new JsonFetcher();
         String platformShortcut = "GP"; // default Google
         switch (platform) {
             case 2: {
@@ -114,11 +114,11 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
             int libVersion = context.getResources().getInteger( ResourceIntegers.applib_version);
             int versionCode = getVersionCode( context);
             String versionName = getVersionName( context);
-            jObj = jParser.requestJson("https://api.service.example/mobile/sync.php",
+            jObj = fetcher.requestJson("https://api.service.example/mobile/sync.php",
                     new String[]{"Package", "ver", "myself", "Platform", "ApplibVersion", "versionCode", "versionName"},
                     new String[]{"" + packageName, "" + ver, "" + 1, platformShortcut, "" + libVersion, "" + versionCode, versionName});
         } else {
-            jObj = jParser.requestJson("https://api.service.example/mobile/sync.php",
+            jObj = fetcher.requestJson("https://api.service.example/mobile/sync.php",
                     new String[]{"appid", "ver", "myself", "Platform"},
                     new String[]{"" + appId, "" + ver, "" + 0, platformShortcut});
         }
@@ -230,8 +230,8 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
                         } catch (JSONException jsx) {
                             jsx.printStackTrace();
                         }
-                        File appF = context.getDir("apps4u", Context.MODE_PRIVATE);
-                        File img = new File(appF, "pic" + aId);
+                        File appsDir = context.getDir("apps4u", Context.MODE_PRIVATE);
+                        File img = new File(appsDir, "pic" + aId);
                         if (img.exists()) {
                             fTime = img.lastModified();
                         }
@@ -334,17 +334,17 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
         }
 
         PictureDownloader(Context context, String url, Bitmap.CompressFormat format,
-                          int picId, boolean removeSize) {
+                          int picId, boolean fitToScreenHeight) {
             this.context = context;
             this.picId = picId;
             this.url = url;
             this.format = format;
-            if (removeSize)
+            if (fitToScreenHeight)
                 metrics = this.context.getResources().getDisplayMetrics();
         }
 
         @Override
-        protected Bitmap doInBackground(Void... arg0) {
+        protected Bitmap doInBackground(Void... params) {
             InputStream is = null;
             Bitmap bitmap = null;
 
@@ -375,9 +375,9 @@ public class A4UDownloader extends AsyncTask<Context, Void, Void> {
 
             if (bitmap != null) {
                 try {
-                    File appF = context.getDir("apps4u", Context.MODE_PRIVATE);
-                    new File(appF, "pic" + picId).delete();
-                    File img = new File(appF, "pic" + picId);
+                    File appsDir = context.getDir("apps4u", Context.MODE_PRIVATE);
+                    new File(appsDir, "pic" + picId).delete();
+                    File img = new File(appsDir, "pic" + picId);
                     FileOutputStream fos = new FileOutputStream(img);
                     boolean written = false;
                     try {

@@ -41,10 +41,10 @@ public class A4UInstallVerifier extends BroadcastReceiver {
         return prefs;
     }
 
-    private void reportEvent(Context context, AppTracker t, int methodId, String action, String packageName) {
+    private void reportEvent(Context context, AppTracker tracker, int methodId, String action, String packageName) {
         if (isVerifyEnabled(context) && getMethod( context) >= 0 ) {
-            if (t != null) {
-                t.trackEvent(methodId, action, packageName, 1L);
+            if (tracker != null) {
+                tracker.trackEvent(methodId, action, packageName, 1L);
             }
 
             AppQueries.logAction( context, methodId, action, packageName);
@@ -87,10 +87,10 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 
     private static boolean isPackageInstalled(Context context, String packageName) {
         List<ApplicationInfo> packages = AppUtils.getInstalledApplications(context, PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                    if (packageInfo.packageName
+        for (ApplicationInfo appInfo : packages) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+                    if (appInfo.packageName
                             .equals(packageName)) {
                         return true;
                     }
@@ -112,7 +112,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
         return (cfg & featureMask) == featureMask;
     }
 
-    private static String reportName = "APPLIB/APPS 4 YOU";
+    private static String userAgent = "APPLIB/APPS 4 YOU";
 
     private void sendReport(Context context) {
         ActionReport[] reports = AppQueries.getActionReports( context);
@@ -140,7 +140,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
                     root.toString());
 
             InputStream stream = HttpHelper.postStream( "https://api.service.example/mobile/action_report.php",
-                    reportName,
+                    userAgent,
                     params);
             if (stream != null) {
 
@@ -155,8 +155,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
                 } finally {
                     stream.close();
                 }
-                String json = sb.toString();
-                JSONObject jo = new JSONObject(json);
+                JSONObject jo = new JSONObject(sb.toString());
                 if (jo.has("result")) {
                     if (jo.getInt("result") == 1) { // success
                         AppQueries.clearActionReports( context);

@@ -38,9 +38,9 @@ public class AppDetails {
 	public String getPackage() {
 		String packageStr = title;
 		try {
-			int indeOf = link.indexOf("?id=");
-			if(indeOf > 0) {
-				packageStr = link.substring(indeOf + 4);
+			int idIndex = link.indexOf("?id=");
+			if(idIndex > 0) {
+				packageStr = link.substring(idIndex + 4);
 			}
 		} catch (Exception ex) {
 			packageStr = title;

@@ -28,8 +28,7 @@ public class AppQueries {
 		SQLiteDatabase sqlDb = db.getWritableDatabase();
 		Cursor c = sqlDb.rawQuery(buildVersionQuery(appId), null);
 
-		int maxCont = c.getCount();
-		if (maxCont > 0) {
+		if (c.getCount() > 0) {
 			c.moveToFirst();
 			version = c.getInt(0);
 		}
@@ -70,74 +69,73 @@ public class AppQueries {
 		// get default and selected language title
 		AppLibDatabase db = new AppLibDatabase(context);
 		SQLiteDatabase sqlDb = db.getWritableDatabase();
-		Cursor c1 = sqlDb.rawQuery("SELECT Package FROM Apps WHERE AppId=\"" + appId + "\";", null);
-		c1.moveToFirst();
-		String packageName;
-		if (c1.getCount() > 0) {
+		Cursor cursor = sqlDb.rawQuery("SELECT Package FROM Apps WHERE AppId=\"" + appId + "\";", null);
+		cursor.moveToFirst();
+		String storeLink;
+		if (cursor.getCount() > 0) {
 			// provider 1 links to the Samsung store, any other to Google Play
 			if (providerId == 1)
-				packageName = "samsungapps://ProductDetail/" + c1.getString(0);
+				storeLink = "samsungapps://ProductDetail/" + cursor.getString(0);
 			else
-				packageName = "market://details?id=" + c1.getString(0);
+				storeLink = "market://details?id=" + cursor.getString(0);
 		} else {
-			c1.close();
+			cursor.close();
 			db.close();
 			return null;
 		}
-		c1.close();
+		cursor.close();
 
 		String title = "";
 		String description = "";
 		String actualLang;
 
-		c1 = sqlDb.rawQuery("SELECT Lang, Title, Description FROM Translations WHERE AppId=\"" + appId + "\";", null);
-		c1.moveToFirst();
+		cursor = sqlDb.rawQuery("SELECT Lang, Title, Description FROM Translations WHERE AppId=\"" + appId + "\";", null);
+		cursor.moveToFirst();
 
-		if (c1.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// check if we have actual language title and description
 			actualLang = lang.toUpperCase().substring(0, 2);
 
 			do {
-				if (c1.getString(0).contains(actualLang)) {
-					title = c1.getString(1);
-					description = c1.getString(2);
+				if (cursor.getString(0).contains(actualLang)) {
+					title = cursor.getString(1);
+					description = cursor.getString(2);
 					break;
 				}
-			} while (c1.moveToNext());
+			} while (cursor.moveToNext());
 			if (title.equals("")) {
 				// if no actual lang, check if we have english version title
 				actualLang = "EN";
-				c1.moveToFirst();
+				cursor.moveToFirst();
 
 				do {
-					if (c1.getString(0).contains(actualLang)) {
-						title = c1.getString(1);
-						description = c1.getString(2);
+					if (cursor.getString(0).contains(actualLang)) {
+						title = cursor.getString(1);
+						description = cursor.getString(2);
 						break;
 					}
-				} while (c1.moveToNext());
+				} while (cursor.moveToNext());
 			}
 			if (title.equals("")) {
 				// if no english version title, take first title and description
-				c1.moveToFirst();
+				cursor.moveToFirst();
 
-				title = c1.getString(1);
-				description = c1.getString(2);
+				title = cursor.getString(1);
+				description = cursor.getString(2);
 			}
 		} else {
-			c1.close();
+			cursor.close();
 			db.close();
 			return null;
 		}
 
-		c1.close();
+		cursor.close();
 		db.close();
 
-		File dir1 = context.getDir("apps4u", Context.MODE_PRIVATE);
-		File file = null;
+		File appsDir = context.getDir("apps4u", Context.MODE_PRIVATE);
 		Bitmap img = null;
 
-		file = new File(dir1, "pic" + appId);
+		File file = new File(appsDir, "pic" + appId);
 
 		if (!file.exists()) {
 			db.close();
@@ -155,7 +153,7 @@ public class AppQueries {
 		if (img == null)
 			return null;
 
-		AppDetails ad = new AppDetails(title, description, packageName, img);
+		AppDetails ad = new AppDetails(title, description, storeLink, img);
 		db.close();
 		return ad;
 	}
@@ -229,20 +227,20 @@ public class AppQueries {
 	public static AdConfig[] getAdConfigs(Context context) {
 		AppLibDatabase db = new AppLibDatabase(context);
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
-		Cursor c1 = sqlDb.rawQuery("SELECT AdProvider, PubId, timeout FROM Advertisments WHERE AdType=\"BA\";", null);
-		c1.moveToFirst();
+		Cursor cursor = sqlDb.rawQuery("SELECT AdProvider, PubId, timeout FROM Advertisments WHERE AdType=\"BA\";", null);
+		cursor.moveToFirst();
 
 		AdConfig[] ac = null;
 
-		if (c1.getCount() > 0) {
-			ac = new AdConfig[c1.getCount()];
+		if (cursor.getCount() > 0) {
+			ac = new AdConfig[cursor.getCount()];
 			int i = 0;
-			while (!c1.isAfterLast()) {
-				ac[i++] = new AdConfig(c1.getString(0), "BA", c1.getString(1), c1.getLong(2));
-				c1.moveToNext();
+			while (!cursor.isAfterLast()) {
+				ac[i++] = new AdConfig(cursor.getString(0), "BA", cursor.getString(1), cursor.getLong(2));
+				cursor.moveToNext();
 			}
 		}
-		c1.close();
+		cursor.close();
 		db.close();
 		return ac;
 	}
@@ -266,19 +264,19 @@ public class AppQueries {
 	 * 
 	 * @param context
 	 *            application context
-	 * @param type
+	 * @param method
 	 *            method of the action
 	 * @param action
 	 *            action name
-	 * @param appId
+	 * @param packageName
 	 *            package the action relates to
 	 */
 
-	public static void logAction(Context context, int type, String action, String appId) {
+	public static void logAction(Context context, int method, String action, String packageName) {
 		ContentValues cv = new ContentValues();
-		cv.put("Method", type);
+		cv.put("Method", method);
 		cv.put("Action", action);
-		cv.put("Package", appId);
+		cv.put("Package", packageName);
 		insertRow(context, "ActionsReports", cv);
 	}
 
@@ -372,14 +370,14 @@ public class AppQueries {
 	public static int getAppIdByPackage(Context context, String packageName) {
 		AppLibDatabase db = new AppLibDatabase(context);
 		SQLiteDatabase sqlDb = db.getWritableDatabase();
-		Cursor c1 = sqlDb.rawQuery("SELECT AppId FROM Apps WHERE Package=?;",
+		Cursor cursor = sqlDb.rawQuery("SELECT AppId FROM Apps WHERE Package=?;",
 				new String[] { String.valueOf(packageName) });
-		c1.moveToFirst();
+		cursor.moveToFirst();
 		int appId = 0;
-		if (c1.getCount() > 0) {
-			appId = c1.getInt(0);
+		if (cursor.getCount() > 0) {
+			appId = cursor.getInt(0);
 		}
-		c1.close();
+		cursor.close();
 		db.close();
 		return appId;
 	}
@@ -388,39 +386,38 @@ public class AppQueries {
 		AppLibDatabase db = new AppLibDatabase(context);
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
 		// preview ids are offset by 4096 from the id of the app in the Apps table
-		Cursor c1 = sqlDb.rawQuery("SELECT Package FROM Apps WHERE AppId=\"" + (appId - 4096) + "\";", null);
-		c1.moveToFirst();
+		Cursor cursor = sqlDb.rawQuery("SELECT Package FROM Apps WHERE AppId=\"" + (appId - 4096) + "\";", null);
+		cursor.moveToFirst();
 		String packageName;
 
-		if (c1.getCount() > 0) {
-			packageName = c1.getString(0);
+		if (cursor.getCount() > 0) {
+			packageName = cursor.getString(0);
 		} else {
-			c1.close();
+			cursor.close();
 			db.close();
 			return null;
 		}
 
-		c1.close();
-		c1 = sqlDb.rawQuery("SELECT Description FROM Translations WHERE AppId=\"" + appId + "\";", null);
-		c1.moveToFirst();
+		cursor.close();
+		cursor = sqlDb.rawQuery("SELECT Description FROM Translations WHERE AppId=\"" + appId + "\";", null);
+		cursor.moveToFirst();
 		String description;
 
-		if (c1.getCount() > 0) {
-			description = c1.getString(0);
+		if (cursor.getCount() > 0) {
+			description = cursor.getString(0);
 		} else {
-			c1.close();
+			cursor.close();
 			db.close();
 			return null;
 		}
 
-		c1.close();
+		cursor.close();
 		db.close();
 
-		File dir1 = context.getDir("apps4u", Context.MODE_PRIVATE);
-		File file = null;
+		File appsDir = context.getDir("apps4u", Context.MODE_PRIVATE);
 		Bitmap img = null;
 
-		file = new File(dir1, "pic" + appId);
+		File file = new File(appsDir, "pic" + appId);
 
 		if (!file.exists()) {
 			return null;
@@ -435,8 +432,7 @@ public class AppQueries {
 			return null;
 		}
 
-		AppPreview ap = new AppPreview(packageName, description, img);
-		return ap;
+		return new AppPreview(packageName, description, img);
 	}
 
 	public static ActionReport[] getActionReports(Context context) {
@@ -461,17 +457,17 @@ public class AppQueries {
 	
 	public static int getCurrentAppId(Context context) {
 		AppLibDatabase db = new AppLibDatabase(context);
-		String appId = context.getPackageName();
+		String packageName = context.getPackageName();
 		SQLiteDatabase sqlDb = db.getWritableDatabase();
-		Cursor c1 = sqlDb.rawQuery("SELECT AppId FROM Apps WHERE Package=?;",
-				new String[] { String.valueOf(appId) });
-		c1.moveToFirst();
-		int ret = 0;
-		if (c1.getCount() > 0) {
-			ret = c1.getInt(0);
+		Cursor cursor = sqlDb.rawQuery("SELECT AppId FROM Apps WHERE Package=?;",
+				new String[] { String.valueOf(packageName) });
+		cursor.moveToFirst();
+		int appId = 0;
+		if (cursor.getCount() > 0) {
+			appId = cursor.getInt(0);
 		}
-		c1.close();
+		cursor.close();
 		db.close();
-		return ret;
+		return appId;
 	}
 }

@@ -22,9 +22,9 @@ public class AppRecord {
 		return AppQueries.getCurrentAppId(ctx);
 	}
 
-	public static String toHexId(int ID) {
+	public static String toHexId(int appId) {
 		StringBuilder ret = new StringBuilder();
-		ret.append(Integer.toHexString(ID));
+		ret.append(Integer.toHexString(appId));
 		if (ret.length() < 2)
 			ret.insert(0, "00");
 		else if (ret.length() < 3)
@@ -78,7 +78,7 @@ public class AppRecord {
 		int beg, end, num;
 		beg = 0;
 		end = 3;
-		ArrayList<Integer> temp = new ArrayList<Integer>();
+		ArrayList<Integer> keptIds = new ArrayList<Integer>();
 		if (len == 0)
 			return null;
 		for (int i = 0; i < len; i++) {
@@ -86,13 +86,13 @@ public class AppRecord {
 			beg += 3;
 			end += 3;
 			if (num != removeId) {
-				temp.add(num);
+				keptIds.add(num);
 			}
 		}
-		if(temp.size() > 0) {
-			int[] ret = new int[temp.size()];
+		if(keptIds.size() > 0) {
+			int[] ret = new int[keptIds.size()];
 			for(int i = 0; i < ret.length; i++) {
-				ret[i] = temp.get(i);
+				ret[i] = keptIds.get(i);
 			}
 			return ret;
 		} else {
@@ -144,8 +144,7 @@ public class AppRecord {
 		if (translations == null)
 			translations = new ArrayList<Translation>();
 		try {
-			Translation temp = new Translation(jo.getInt("AppId"), jo.getString("Lang"), jo.getString("Title"), jo.getString("Description"), jo.getString("AppList"));
-			translations.add(temp);
+			translations.add(new Translation(jo.getInt("AppId"), jo.getString("Lang"), jo.getString("Title"), jo.getString("Description"), jo.getString("AppList")));
 		} catch (UnsupportedEncodingException ex) {
 			Log.e("Translation", "Error encoding translation: " + ex.getLocalizedMessage());
 		}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class JsonFetcher {
 
-	private static String appName = "APPLIB/APPS 4 YOU";
+	private static String userAgent = "APPLIB/APPS 4 YOU";
 	private InputStream is;
 	private JSONObject jObj;
 	private String json;
@@ -35,7 +35,7 @@ public class JsonFetcher {
 	/**
 	 * Send request with the given fields
 	 * 
-	 * @param theUrl
+	 * @param url
 	 *            url of host to send request
 	 * @param fields
 	 *            array of fields to send with request
@@ -44,13 +44,13 @@ public class JsonFetcher {
 	 * @return response as a json object
 	 */
 
-	public JSONObject requestJson(String theUrl, String[] fields, String[] values) {
+	public JSONObject requestJson(String url, String[] fields, String[] values) {
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>(fields.length);
 			for (int i = 0; i < fields.length; i++)
 				params.put(fields[i], values[i]);
-			is = HttpHelper.postStream(theUrl, appName, params);
+			is = HttpHelper.postStream(url, userAgent, params);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

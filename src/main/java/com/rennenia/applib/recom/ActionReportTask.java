@@ -60,11 +60,9 @@ public class ActionReportTask extends AsyncTask<Void, Void, Void> {
 				} finally {
 					content.close();
 				}
-				String contentStr = builder.toString();
-				JSONObject result = new JSONObject(contentStr);
+				JSONObject result = new JSONObject(builder.toString());
 				if (result.has("result")) {
-					int flag = result.getInt("result");
-					if (flag == 1) {
+					if (result.getInt("result") == 1) {
 						AppQueries.clearActionReports(context);
 					}
 				}

@@ -31,13 +31,13 @@ public class RecomDatabase {
 		for (String appPackage : userPackages) {
 			Cursor cursor = readableDatabase.rawQuery("SELECT Phrase, Relevance FROM UserConcepts WHERE AppPackage=?", new String[] {appPackage});
 			while (cursor.moveToNext()) {
-				Float temp = userRelev.get(cursor.getString(0));
-				if (temp == null) {
-					temp = cursor.getFloat(1);
+				Float relevance = userRelev.get(cursor.getString(0));
+				if (relevance == null) {
+					relevance = cursor.getFloat(1);
 				} else {
-					temp = temp + cursor.getFloat(1);
+					relevance = relevance + cursor.getFloat(1);
 				}
-				userRelev.put(cursor.getString(0), temp);
+				userRelev.put(cursor.getString(0), relevance);
 			}
 			cursor.close();
 		}
@@ -53,11 +53,11 @@ public class RecomDatabase {
 		Cursor cursor = readableDatabase.rawQuery("SELECT AppId FROM ExaAppPackages;", null);
 		while (cursor.moveToNext()) {
 			AppRank appRank = new AppRank(cursor.getInt(0));
-			Cursor cursor2 = readableDatabase.rawQuery("SELECT Phrase, Relevance FROM ExaAppConcepts WHERE AppId="+appRank.appId, null);
-			while(cursor2.moveToNext()) {
-				appRank.matchedPhrases.put(cursor2.getString(0), cursor2.getFloat(1));
+			Cursor conceptCursor = readableDatabase.rawQuery("SELECT Phrase, Relevance FROM ExaAppConcepts WHERE AppId="+appRank.appId, null);
+			while(conceptCursor.moveToNext()) {
+				appRank.matchedPhrases.put(conceptCursor.getString(0), conceptCursor.getFloat(1));
 			}
-			cursor2.close();
+			conceptCursor.close();
 			appRanks.add(appRank);
 		}
 		cursor.close();

@@ -146,8 +146,7 @@ public class RecomUpdater extends IntentService {
 					((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)) {
 				try {
 					PackageInfo packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, 0);
-					InstalledPackage tempPackage = new InstalledPackage(applicationInfo.packageName, packageInfo.firstInstallTime);
-					interimPackages.add(tempPackage);
+					interimPackages.add(new InstalledPackage(applicationInfo.packageName, packageInfo.firstInstallTime));
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 			}
@@ -180,8 +179,7 @@ public class RecomUpdater extends IntentService {
 			}
 		}
 		pickedMethod = method;
-		List<String> selectedPackages = selectByMethod(userPackages, method);
-		return selectedPackages;
+		return selectByMethod(userPackages, method);
 	}
 
 	private boolean fetchMissingConcepts(List<String> pickedPackages) {
@@ -204,8 +202,8 @@ public class RecomUpdater extends IntentService {
 	private boolean fetchConcepts(final String packageName) {
 		JsonFetcher jsonFetcher = new JsonFetcher();
 		String[] fields = {"Package"};
-		String[] keywords = {packageName+""};
-		JSONObject result = jsonFetcher.requestJson("https://server.example/recom/get_concepts.php", fields, keywords);
+		String[] values = {packageName+""};
+		JSONObject result = jsonFetcher.requestJson("https://server.example/recom/get_concepts.php", fields, values);
 		if (result != null) {
 			if (result.has("no_req")) {
 				return false;
@@ -308,8 +306,8 @@ public class RecomUpdater extends IntentService {
             int maxAppId = RecomDatabase.getMaxAppId(this);
             JsonFetcher jsonFetcher = new JsonFetcher();
             String[] fields = {"last_id"};
-            String[] keywords = {maxAppId+""};
-            JSONObject result = jsonFetcher.requestJson("https://server.example/recom/update_exa_db.php", fields, keywords);
+            String[] values = {maxAppId+""};
+            JSONObject result = jsonFetcher.requestJson("https://server.example/recom/update_exa_db.php", fields, values);
             if (result != null) {
                     if (result.has("con")) {
                         try {
@@ -343,9 +341,9 @@ public class RecomUpdater extends IntentService {
 		String packageName;
 		long firstInstallTime;
 
-		public InstalledPackage(String packageName, long firsInstallTime) {
+		public InstalledPackage(String packageName, long firstInstallTime) {
 			this.packageName = packageName;
-			this.firstInstallTime = firsInstallTime;
+			this.firstInstallTime = firstInstallTime;
 		}
 	}
 
