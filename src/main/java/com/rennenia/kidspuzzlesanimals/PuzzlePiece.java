@@ -328,11 +328,11 @@ public class PuzzlePiece implements Parcelable {
 			else {
 				if (dragMode == 2 || dragMode == 1) {
 					returning = false;
-					Matrix matrix2 = new Matrix();
-					matrix2.preTranslate(posX - normalBitmap.getHeight() / 2, posY - normalBitmap.getHeight()/2);
-					matrix2.preScale(1.4f, 1.4f,
+					Matrix dragMatrix = new Matrix();
+					dragMatrix.preTranslate(posX - normalBitmap.getHeight() / 2, posY - normalBitmap.getHeight()/2);
+					dragMatrix.preScale(1.4f, 1.4f,
 							normalBitmap.getHeight() / 2, normalBitmap.getWidth() / 2);
-				canvas.drawBitmap(normalBitmap, matrix2, paint);
+				canvas.drawBitmap(normalBitmap, dragMatrix, paint);
 				}	
 				if (dragMode == 3) {
 					if (placed) {
