@@ -252,9 +252,9 @@ public class AppsForYouDialog extends Dialog {
             if(convertView == null) {
                 row = getLayoutInflater().inflate(ResourceLayouts.applib_free_apps_list_element, parent, false);
                 holder = new AppViewHolder();
-                holder.titleView = (TextView)row.findViewById(ResourceIds.applib_free_apps_appname1);
-                holder.descView = (TextView)row.findViewById(ResourceIds.applib_free_apps_desc1);
-                holder.iconView = (ImageView)row.findViewById(ResourceIds.applib_free_apps_img1);
+                holder.titleView = row.findViewById(ResourceIds.applib_free_apps_appname1);
+                holder.descView = row.findViewById(ResourceIds.applib_free_apps_desc1);
+                holder.iconView = row.findViewById(ResourceIds.applib_free_apps_img1);
             }
             else {
                 row = convertView;
@@ -425,7 +425,7 @@ public class AppsForYouDialog extends Dialog {
             }
             findViewById(ResourceIds.applib_free_apps_progres).setVisibility(View.GONE);
             super.onPostExecute(result);
-            ListView appList = (ListView) findViewById(ResourceIds.applib_free_apps_list_view);
+            ListView appList = findViewById(ResourceIds.applib_free_apps_list_view);
             appList.setAdapter(appAdapter);
             AppsForYouDialog.this.setCancelable(true);
         }

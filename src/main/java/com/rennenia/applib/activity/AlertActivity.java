@@ -120,11 +120,11 @@ public class AlertActivity extends Activity {
 		String message = getString(mandatory?ResourceStrings.applib_alert_update_google_play:ResourceStrings.applib_alert_update_google_play_soft);
 		findViewById(ResourceIds.alert_applib_title_label).setVisibility(View.INVISIBLE);
 		findViewById(ResourceIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		View inflated = getLayoutInflater().inflate(ResourceLayouts.applib_content_rate_us, rl, true);
 		((TextView) inflated.findViewById(ResourceIds.applib_rateus_message)).setText(message);
-		Button neutralButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_button);
-		neutralButton.setOnClickListener(new View.OnClickListener() {
+		Button updateButton = inflated.findViewById(ResourceIds.applib_rateus_button);
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -138,8 +138,8 @@ public class AlertActivity extends Activity {
 				}
 			}
 		});
-		neutralButton.setText(ResourceStrings.applib_positive_button);
-		Button laterButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_later);
+		updateButton.setText(ResourceStrings.applib_positive_button);
+		Button laterButton = inflated.findViewById(ResourceIds.applib_rateus_later);
 		laterButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -149,7 +149,7 @@ public class AlertActivity extends Activity {
 			}
 		});
 		laterButton.setText(ResourceStrings.applib_neutral_button);
-		Button negativeButton = (Button) inflated.findViewById(ResourceIds.applib_rateus_no);
+		Button negativeButton = inflated.findViewById(ResourceIds.applib_rateus_no);
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -177,13 +177,13 @@ public class AlertActivity extends Activity {
 		findViewById(ResourceIds.alert_applib_title_icon).setVisibility(View.GONE);
 		((TextView) findViewById(ResourceIds.alert_applib_title_label)).setText(ResourceStrings.applib_alert_free_apps_title);
 
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		getLayoutInflater().inflate(ResourceLayouts.applib_content_free_apps, rl, true);
 
 		FreeAppsAdapter adapter = new FreeAppsAdapter();
 		final FreeAppsLoadTask loadTask = new FreeAppsLoadTask(adapter, appId);
 
-		ListView list = (ListView) findViewById(ResourceIds.applib_free_apps_list_view);
+		ListView list = findViewById(ResourceIds.applib_free_apps_list_view);
 		list.setAdapter(adapter);
 		findViewById(ResourceIds.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
 
@@ -239,7 +239,7 @@ public class AlertActivity extends Activity {
 		findViewById(ResourceIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(ResourceIds.alert_applib_title_label)).setText(ResourceStrings.applib_rate_us_title);
 		findViewById(ResourceIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		View inflated = getLayoutInflater().inflate(ResourceLayouts.applib_content_rate_us, rl, true);
 		inflated.findViewById(ResourceIds.applib_rateus_button).setOnClickListener(new View.OnClickListener() {
 
@@ -303,7 +303,7 @@ public class AlertActivity extends Activity {
 		((ImageView) findViewById(ResourceIds.alert_applib_title_icon)).setImageResource(ResourceDrawables.no_ads);
 		((TextView) findViewById(ResourceIds.alert_applib_title_label)).setText(ResourceStrings.applib_remove_ads_title);
 
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		View inflated = getLayoutInflater().inflate(ResourceLayouts.applib_content_remove_ads, rl, true);
 		inflated.findViewById(ResourceIds.alert_buy_button).setOnClickListener(new View.OnClickListener() {
 
@@ -351,7 +351,7 @@ public class AlertActivity extends Activity {
 		shareIntent.setType("text/plain");
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-		contentLayout = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		contentLayout = findViewById(ResourceIds.applib_alert_content);
 
 		ListView listView = new ListView(this);
 
@@ -424,7 +424,7 @@ public class AlertActivity extends Activity {
 		shareIntent.setType("text/plain");
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-		contentLayout = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		contentLayout = findViewById(ResourceIds.applib_alert_content);
 
 		ListView listView = new ListView(this);
 
@@ -481,7 +481,7 @@ public class AlertActivity extends Activity {
 		});
 		((TextView) findViewById(ResourceIds.alert_applib_title_label)).setText(ResourceStrings.applib_alert_offline_title);
 
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		View inflated = getLayoutInflater().inflate(ResourceLayouts.applib_content_you_are_offline, rl, true);
 		inflated.findViewById(ResourceIds.applib_alert_offline_positive_button).setOnClickListener(new View.OnClickListener() {
 
@@ -514,7 +514,7 @@ public class AlertActivity extends Activity {
 		
 		((TextView) findViewById(ResourceIds.alert_applib_title_label)).setText(ResourceStrings.applib_rate_us_thanks);
 
-		RelativeLayout rl = (RelativeLayout) findViewById(ResourceIds.applib_alert_content);
+		RelativeLayout rl = findViewById(ResourceIds.applib_alert_content);
 		View inflated = getLayoutInflater().inflate(ResourceLayouts.applib_content_you_are_offline, rl, true);
 		TextView messageBox = ((TextView) inflated.findViewById(ResourceIds.applib_alert_offline_message));
 		messageBox.setText(ResourceStrings.applib_rate_us_thanks_msg);
